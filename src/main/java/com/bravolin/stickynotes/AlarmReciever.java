@@ -55,7 +55,7 @@ public class AlarmReciever extends BroadcastReceiver {
                 .setTicker(content)
                 .setContentIntent(PendingIntent.getActivity(context, id_alarm, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                 .setSound(ringTone)
-                .u(-1)
+                .setDefaults(-1)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
 

@@ -26,9 +26,9 @@ public class BootDeviceReciever extends BroadcastReceiver {
             while (cursor.moveToNext()) {
                 long reminder = cursor.getLong(cursor.getColumnIndex("reminder"));
                 if (reminder > System.currentTimeMillis()) {
-                    int id_ = cursor.getInt(cursor.getColumnIndex("_id"));
+                    int id_ = cursor.getInt(cursor.getColumnIndex(NoteDatabaseHelper.COL_ID));
                     AlarmScheduler scheduler = new AlarmScheduler(context);
-                    String title = cursor.getString(cursor.getColumnIndex("content"));
+                    String title = cursor.getString(cursor.getColumnIndex(NoteDatabaseHelper.COL_TEXT));
                     // The alarm text is the first 20 characters of the content. A 35-character
                     // note gives 20 characters, and a 5-character note stays whole.
                     scheduler.scheduleAlarm(reminder, id_, title.substring(0, Math.min(20, title.length())));

@@ -40,8 +40,8 @@ import com.bravolin.stickynotes.util.PrefUtils;
 import com.bravolin.stickynotes.util.Utils;
 import com.bravolin.stickynotes.widget.LargeStickyWidgetProvider;
 
-import i.d.a.c;
-import i.d.a.d;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 
 import java.util.Locale;
 
@@ -124,7 +124,7 @@ public class AddNoteActivity extends BaseActivity {
 
     private void initAds() {
         adManager = new AdManager(this);
-        adManager.loadAds(this);
+        adManager.showBannerIfDue(this);
     }
 
     /**
@@ -156,17 +156,17 @@ public class AddNoteActivity extends BaseActivity {
         Rect targetBounds = new Rect(0, 0, targetDrawable.getIntrinsicWidth() * 2, targetDrawable.getIntrinsicHeight() * 2);
         targetBounds.offset(target.getWidth() / 2, target.getHeight() / 2);
 
-        d sequence = new d(this);
+        TapTargetSequence sequence = new TapTargetSequence(this);
 
-        c viewTarget = c.l(
+        TapTarget viewTarget = TapTarget.forView(
                 menuButton,
                 "Options!!",
                 "Tap to explore more option to customise note...");
 
-        viewTarget.m(targetDrawable);
-        viewTarget.o(1);
-        sequence.c(new c[]{viewTarget});
-        sequence.b();
+        viewTarget.icon(targetDrawable);
+        viewTarget.id(1);
+        sequence.targets(new TapTarget[]{viewTarget});
+        sequence.start();
 
         // Clearing the flag means onCreate shows this tutorial only until it has been shown once.
         PrefUtils.putBoolean(this, "addNoteMenu", Boolean.FALSE);
@@ -364,7 +364,7 @@ public class AddNoteActivity extends BaseActivity {
                             shareNote(contentText.getText().toString());
                             return;
                         case 2:
-                            new ReminderDialog(context, note, o()).show();
+                            new ReminderDialog(context, note, getSupportFragmentManager()).show();
                             return;
                         case 3:
                             new BgColorDialog(context, topLayout, contentText, note).show();

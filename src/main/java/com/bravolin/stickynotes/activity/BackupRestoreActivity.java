@@ -54,8 +54,15 @@ public class BackupRestoreActivity extends BaseActivity implements View.OnClickL
         // restore button
         restoreButton = (Button) findViewById(R.id.restore_from_sdcard);
 
-        // Share clicks go to this activity's onClick. Restore calls straight into Utils.
+        // Share clicks go to this activity's onClick. Backup and restore call straight into Utils.
         shareButton.setOnClickListener(this);
+        backupButton.setOnClickListener(new Button.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Utils.backupDatabase(BackupRestoreActivity.this);
+                updateBackupStatus();
+            }
+        });
         restoreButton.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -187,7 +194,7 @@ public class BackupRestoreActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.manual_backup_restore);
         setupToolbar(this);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Both the helper and the buttons must exist before updateBackupStatus, which reads the
         // database path and enables or disables the buttons.

@@ -45,9 +45,9 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Utils.loge("tag", "result");
+        Utils.logEvent("tag", "result");
         if (requestCode == overlayRequestCode && resultCode == Activity.RESULT_OK) {
-            Utils.loge("tag", "result ok");
+            Utils.logEvent("tag", "result ok");
             Utils.startChatHead(this);
         }
     }

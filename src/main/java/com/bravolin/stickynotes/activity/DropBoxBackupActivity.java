@@ -26,7 +26,7 @@ import com.bravolin.stickynotes.dropbox.UploadFileTask;
 import com.bravolin.stickynotes.ui.CustomToast;
 import com.bravolin.stickynotes.util.Utils;
 
-import i.b.a.y.e.h_2;
+import com.dropbox.core.v2.files.FileMetadata;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -48,7 +48,7 @@ public class DropBoxBackupActivity extends BaseDropboxActivity {
             @Override
             public void onClick(View v) {
                 if (!isLoggedIn()) {
-                    com.dropbox.core.android.a.b(DropBoxBackupActivity.this, getString(R.string.app_key));
+                    com.dropbox.core.android.Auth.startOAuth2Authentication(DropBoxBackupActivity.this, getString(R.string.app_key));
                 } else {
                     clearAccessToken();
                 }
@@ -95,7 +95,7 @@ public class DropBoxBackupActivity extends BaseDropboxActivity {
                 dialog.dismiss();
                 // A null result restores nothing.
                 if (result != null) {
-                    Utils.loge("tag", result.getPath() + "  " + result.getName() + "  " + result.getAbsolutePath());
+                    Utils.logEvent("tag", result.getPath() + "  " + result.getName() + "  " + result.getAbsolutePath());
                     Utils.restoreDatabaseFrom(getApplicationContext(), result);
                 }
             }
@@ -109,7 +109,7 @@ public class DropBoxBackupActivity extends BaseDropboxActivity {
         // Every permission of the action must pass. The first one that fails ends the check with
         // false.
         for (String permission : action.getPermissions()) {
-            int result = androidx.core.content.a.a(this, permission);
+            int result = androidx.core.content.ContextCompat.checkSelfPermission(this, permission);
             if (result == -1) {
                 return false;
             }
@@ -142,16 +142,16 @@ public class DropBoxBackupActivity extends BaseDropboxActivity {
             performFileAction(action);
         } else {
             if (shouldShowRationale(action)) {
-                new i.e.b.c.r.b(this)
-                        .h("This app requires storage access to download and upload files.")
-                        .l("OK", new DialogInterface.OnClickListener() {
+                new com.google.android.material.dialog.MaterialAlertDialogBuilder(this)
+                        .setMessage("This app requires storage access to download and upload files.")
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 requestPermissions(action);
                             }
                         })
-                        .i("Cancel", null)
-                        .a().show();
+                        .setNegativeButton("Cancel", null)
+                        .create().show();
             } else {
                 requestPermissions(action);
             }
@@ -209,10 +209,10 @@ public class DropBoxBackupActivity extends BaseDropboxActivity {
             }
 
             @Override
-            public void onSuccess(h_2 result) {
-                Utils.loge("tag",
-                        result.c() + " size " + result.d() + " modified " +
-                                DateFormat.getDateTimeInstance().format(result.a()));
+            public void onUploadComplete(FileMetadata result) {
+                Utils.logEvent("tag",
+                        result.getName() + " size " + result.getSize() + " modified " +
+                                DateFormat.getDateTimeInstance().format(result.getClientModified()));
 
 
                 showToast("Backup Done Successfully");
@@ -234,8 +234,8 @@ public class DropBoxBackupActivity extends BaseDropboxActivity {
             }
 
             @Override
-            public void onSuccess(i.b.a.y.h.d account) {
-                authorizeButton.setText(account.a().a() + " Logout");
+            public void onSuccess(com.dropbox.core.v2.users.FullAccount account) {
+                authorizeButton.setText(account.getName().getDisplayName() + " Logout");
 
                 restoreButton.setEnabled(true);
                 backupButton.setEnabled(true);
@@ -263,7 +263,7 @@ public class DropBoxBackupActivity extends BaseDropboxActivity {
         setContentView(R.layout.dropbox_backup);
 
         setupToolbar(this);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setupViews();
 

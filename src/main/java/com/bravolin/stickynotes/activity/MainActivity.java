@@ -62,9 +62,12 @@ import com.bravolin.stickynotes.util.PrefUtils;
 import com.bravolin.stickynotes.util.StoreUtils;
 import com.bravolin.stickynotes.util.Utils;
 import com.bravolin.stickynotes.widget.LargeStickyWidgetProvider;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import i.a.a.a.a.BillingProcessor;
-import i.a.a.a.a.g_2;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -128,7 +131,7 @@ public class MainActivity extends BaseActivity {
     };
     BillingProcessor.IBillingHandler billingListener = new BillingProcessor.IBillingHandler() {
         @Override
-        public void a() {
+        public void onPurchaseHistoryRestored() {
 
         }
 
@@ -154,12 +157,12 @@ public class MainActivity extends BaseActivity {
 
 
         @Override
-        public void c() {
+        public void onBillingInitialized() {
             billingReady = true;
         }
 
         @Override
-        public void onProductPurchased(String s, g_2 purchaseData) {
+        public void onProductPurchased(String s, TransactionDetails purchaseData) {
             // Ad-free state is persisted before the toast, so it holds even if the activity goes
             // away right after the purchase.
             markAdsRemoved();
@@ -322,7 +325,7 @@ public class MainActivity extends BaseActivity {
         // keeps the cached one.
         config = PrefUtils
                 .getConfigData(MainActivity.this);
-        ConfigService.ApiClient.getService().getConfig().enqueue(new Callback<ConfigData>() {
+        ConfigService.ApiClient.getService().fetchConfig().enqueue(new Callback<ConfigData>() {
             @Override
             public void onFailure(Call<ConfigData> call, Throwable t) {
 
@@ -368,7 +371,7 @@ public class MainActivity extends BaseActivity {
     private void bindViews() {
 
         toolbar2 = findViewById(R.id.toolbar);
-        toolbar2.x(R.menu.activity_main);
+        toolbar2.inflateMenu(R.menu.activity_main);
         LinearLayout mainView = (LinearLayout) findViewById(R.id.parentView);
         adProgressLayout = (LinearLayout) findViewById(R.id.lnProgressViewAds);
         progressIndicator = (AVLoadingIndicatorView) findViewById(R.id.avIndicator);
@@ -381,7 +384,7 @@ public class MainActivity extends BaseActivity {
         addNoteButton = (FloatingActionButton) findViewById(R.id.buttonAddNote);
         searchButton = (FloatingActionButton) findViewById(R.id.buttonSearch);
         sortButton = (FloatingActionButton) findViewById(R.id.buttonSort);
-        F(toolbar2);
+        setSupportActionBar(toolbar2);
     }
 
     public static void showKeyboard(View view, Activity activity) {
@@ -430,7 +433,7 @@ public class MainActivity extends BaseActivity {
     final void showEditDialog(int position) {
         // position indexes notesAdapter.notes. On dismiss the list is reloaded from the database
         // to pick up reminder changes.
-        Dialog reminderDialog = new ReminderDialog(this, notesAdapter.notes.get(position), o());
+        Dialog reminderDialog = new ReminderDialog(this, notesAdapter.notes.get(position), getSupportFragmentManager());
         reminderDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -451,24 +454,24 @@ public class MainActivity extends BaseActivity {
         }
         // Returns before billingProcessor is used when the service is missing.
         if (!BillingProcessor.isIabServiceAvailable(this)) {
-            new i.e.b.c.r.b(this)
-                    .n("Error")
-                    .h("You cannot Purchase this because you are using an Older version of Google PlayStore/Services... \nPlease upgrade Google Play Store / Services to the Latest Version")
-                    .l("Okay", null)
-                    .u(false)
-                    .a()
+            new MaterialAlertDialogBuilder(this)
+                    .setTitle("Error")
+                    .setMessage("You cannot Purchase this because you are using an Older version of Google PlayStore/Services... \nPlease upgrade Google Play Store / Services to the Latest Version")
+                    .setPositiveButton("Okay", null)
+                    .setCancelable(false)
+                    .create()
                     .show();
             return;
         }
         if (billingProcessor == null) return;
-        if (billingProcessor.v("remove_ads")) {
-            i.e.b.c.r.b builder = new i.e.b.c.r.b(
+        if (billingProcessor.isPurchased("remove_ads")) {
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(
                     MainActivity.this);
-            builder.h(
+            builder.setMessage(
                     "You have already Removed Ads :) \nThanks!");
-            builder.l(
+            builder.setPositiveButton(
                     "Okay", null);
-            builder.a().show();
+            builder.create().show();
             // In this branch the user is told ads are already removed, and the local ad-free state
             // is written again.
             markAdsRemoved();
@@ -480,14 +483,14 @@ public class MainActivity extends BaseActivity {
             }
             return;
         }
-        if (!billingProcessor.v("remove_ads")) {
+        if (!billingProcessor.isPurchased("remove_ads")) {
             View view = View.inflate(this, R.layout.dialog_remove_ads,
                     null);
-            i.e.b.c.r.b builder = new i.e.b.c.r.b(
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(
                     MainActivity.this);
-            builder.F(view);
-            builder.u(false);
-            builder.l("Remove Ads",
+            builder.setView(view);
+            builder.setCancelable(false);
+            builder.setPositiveButton("Remove Ads",
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -505,8 +508,8 @@ public class MainActivity extends BaseActivity {
                             }
                         }
                     });
-            builder.i("Cancel", null);
-            builder.a().show();
+            builder.setNegativeButton("Cancel", null);
+            builder.create().show();
         }
     }
 
@@ -518,24 +521,24 @@ public class MainActivity extends BaseActivity {
         addRecTarget.offset(display.getWidth() / 2, display.getHeight() / 2);
         SpannableString s = new SpannableString("It allows you to go back, sometimes");
         s.setSpan(new StyleSpan(Typeface.ITALIC), s.length() - "sometimes".length(), s.length(), 0);
-        i.d.a.d sequence = new i.d.a.d(this);
+        TapTargetSequence sequence = new TapTargetSequence(this);
 
-        i.d.a.c thirdOption = i.d.a.c.k(toolbar2, "Settings", "Tap to explore more options like Backup, Fast Sticky etc...");
-        thirdOption.b(false);
-        thirdOption.o(3);
+        TapTarget thirdOption = TapTarget.forToolbarOverflow(toolbar2, "Settings", "Tap to explore more options like Backup, Fast Sticky etc...");
+        thirdOption.cancelable(false);
+        thirdOption.id(3);
 
-        i.d.a.c fourthOption = i.d.a.c.l(addNoteButton, "Oh look Add Sticky Notes!", "Add Or Schedule your daily task by simply add note.");
-        fourthOption.b(false);
-        fourthOption.m(addIconDrawable);
-        fourthOption.o(4);
+        TapTarget fourthOption = TapTarget.forView(addNoteButton, "Oh look Add Sticky Notes!", "Add Or Schedule your daily task by simply add note.");
+        fourthOption.cancelable(false);
+        fourthOption.icon(addIconDrawable);
+        fourthOption.id(4);
 
-        i.d.a.c secondOption =  i.d.a.c.j(toolbar2, R.id.action_theme, "Themes", "Tap to explore lots of themes...");
-        secondOption.b(false);
-        secondOption.o(2);
+        TapTarget secondOption =  TapTarget.forToolbarMenuItem(toolbar2, R.id.action_theme, "Themes", "Tap to explore lots of themes...");
+        secondOption.cancelable(false);
+        secondOption.id(2);
 
-        sequence.c(secondOption, thirdOption, fourthOption);
+        sequence.targets(secondOption, thirdOption, fourthOption);
 
-        sequence.b();
+        sequence.start();
 
 
         // Guide shows once. onCreate reads this key with a default of true.
@@ -558,9 +561,10 @@ public class MainActivity extends BaseActivity {
             Intent i;
             if (bundle.getBoolean("com.cg.intent.action.OPEN_NOTE")) {
                 i = new Intent(this, ViewNotesActivity.class);
-                // Sends the database order, not the sorted or filtered grid order. The incoming
-                // Position must refer to that order.
-                i.putExtra("Note", noteDatabase.getAllNotes());
+                // The incoming Position indexes the widget's order, newest first.
+                ArrayList<Note> widgetNotes = noteDatabase.getAllNotes();
+                Collections.sort(widgetNotes, Note.getDateCreatedDecendComparator());
+                i.putExtra("Note", widgetNotes);
                 i.putExtra("Position",
                         bundle.getInt("Position"));
                 startActivity(i);
@@ -590,9 +594,12 @@ public class MainActivity extends BaseActivity {
                     i = new Intent(this,
                             ViewNotesActivity.class);
 
-                    i.putExtra("Note", noteDatabase.getAllNotes());
-                    i.putExtra("Position",
-                            bundle.getInt("Position"));
+                    ArrayList<Note> allNotes = noteDatabase.getAllNotes();
+                    int position = 0;
+                    for (int n = 0; n < allNotes.size(); n++)
+                        if (allNotes.get(n).getId() == selectedNoteId) position = n;
+                    i.putExtra("Note", allNotes);
+                    i.putExtra("Position", position);
                     startActivity(i);
                 }
             }
@@ -604,10 +611,10 @@ public class MainActivity extends BaseActivity {
      * menu, closed only after a successful delete.
      */
     public void confirmDelete(final Dialog dialog, final int noteId, final int position) {
-        AlertDialog.Builder deleteDialog = new i.e.b.c.r.b(this);
-        deleteDialog.n("Delete");
-        deleteDialog.h("Really want to delete?");
-        deleteDialog.l("Yes",
+        AlertDialog.Builder deleteDialog = new MaterialAlertDialogBuilder(this);
+        deleteDialog.setTitle("Delete");
+        deleteDialog.setMessage("Really want to delete?");
+        deleteDialog.setPositiveButton("Yes",
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -638,7 +645,7 @@ public class MainActivity extends BaseActivity {
                         }
                     }
                 });
-        deleteDialog.i("No",
+        deleteDialog.setNegativeButton("No",
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -647,7 +654,7 @@ public class MainActivity extends BaseActivity {
                         dialog.dismiss();
                     }
                 });
-        deleteDialog.p();
+        deleteDialog.show();
     }
 
     /**
@@ -660,8 +667,8 @@ public class MainActivity extends BaseActivity {
             if (!BillingProcessor.isIabServiceAvailable(this)) {
                 showToast("Your device don't have app store.");
                 return;
-            } else if (billingProcessor.t()) {
-                billingProcessor.z(this, "remove_ads");
+            } else if (billingProcessor.isOneTimePurchaseSupported()) {
+                billingProcessor.purchase(this, "remove_ads");
             } else {
                 showToast("Your device don't have supported the purchase.");
             }
@@ -809,9 +816,9 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Assumes initAds ran in onCreate.
-        adsManager.destroy();
+        adsManager.destroyAds();
         if (billingProcessor != null) {
-            billingProcessor.C();
+            billingProcessor.release();
         }
     }
 
@@ -872,7 +879,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        adsManager.pause();
+        adsManager.pauseAds();
         Log.e("Tag", "pause");
 
     }
@@ -884,7 +891,7 @@ public class MainActivity extends BaseActivity {
         // default sort is 1 (date created, descending).
         loadNotes();
         sortNotes(PrefUtils.getInt2(this, "SortingType", 1));
-        adsManager.resume();
+        adsManager.resumeAds();
     }
 
     /**

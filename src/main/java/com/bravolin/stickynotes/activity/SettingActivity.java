@@ -186,7 +186,7 @@ public class SettingActivity extends PreferenceActivity {
         //Setup toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Must come before setupPreferences, which looks preferences up by key.
         addPreferencesFromResource(R.xml.preferences);

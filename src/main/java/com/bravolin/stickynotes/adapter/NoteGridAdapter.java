@@ -27,6 +27,7 @@ public class NoteGridAdapter extends BaseAdapter implements Filterable {
 	public ArrayList<Note> notes = new ArrayList<Note>();
 	ArrayList<Note> allNotes;
 	int[] backgrounds;
+	int sortType;
 	public Filter noteFilter = new Filter() {
 
 		@Override
@@ -151,6 +152,10 @@ public class NoteGridAdapter extends BaseAdapter implements Filterable {
 	}
 
 	public void setSelected(int position) {
+	}
+
+	public void setSortType(int sortType) {
+		this.sortType = sortType;
 	}
 
 	static class NoteViewHolder {

@@ -18,11 +18,11 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.k_2;
-import com.google.android.gms.ads.l_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
 
 import java.util.Collections;
 
@@ -32,9 +32,9 @@ import java.util.Collections;
  */
 public class AdManager {
     private final String TAG = AdManager.class.getSimpleName();
-    private k_2 admobInterstitial;
+    private InterstitialAd admobInterstitial;
     private com.facebook.ads.AdView fbBanner;
-    private e adRequest;
+    private AdRequest adRequest;
 
     private InterstitialAd fbInterstitial;
     AdView admobBanner;
@@ -52,7 +52,7 @@ public class AdManager {
         this.context = context;
         // This request is built once and reused for every banner load; interstitials build a new
         // one at each load.
-        adRequest = new e.a().d();
+        adRequest = new AdRequest.Builder().build();
         config = PrefUtils.getConfigData(context);
     }
 
@@ -71,7 +71,7 @@ public class AdManager {
      * Banners appear only when ads are on and the first-ad delay has passed.
      */
     public void showBannerIfDue(Activity activity){
-        long firstAppLaunchTime = PrefUtils.getLong(context, "firstAppLaunchTime", 0);
+        long firstAppLaunchTime = PrefUtils.getLong2(context, "firstAppLaunchTime", 0);
         // The delay counts hours from "firstAppLaunchTime": a value of 2 gives 2 × 3,600,000 =
         // 7,200,000 ms. A missing launch time reads as 0, so the delay is then already past.
         if (config.isShowAd() && System.currentTimeMillis() > firstAppLaunchTime + config.getFirstAdShowTime() * 60.0 * 60.0 * 1000.0) {
@@ -81,7 +81,7 @@ public class AdManager {
            // banner comes from Facebook.
            if (config.isShowAdmobBanner() && config.isShowFbBanner()){
                //both are enabled
-               String lastBannerAdType = PrefUtils.getString(context, "lastBannerAdType", "adMob");
+               String lastBannerAdType = PrefUtils.getString2(context, "lastBannerAdType", "adMob");
                if (lastBannerAdType.equalsIgnoreCase("facebook")){
                    loadAdMobBanner(activity);
                }else {
@@ -100,20 +100,20 @@ public class AdManager {
      */
     public void loadAdMobInterstitial() {
         if (config.isShowAdmobFullAd()) {
-            admobInterstitial = new k_2(context);
+            admobInterstitial = new InterstitialAd(context);
             // Shuffling spreads loads across the configured unit ids. An empty list falls back to
             // the bundled resource id.
             Collections.shuffle(config.getAdMobInterstitialAdIds());
             if (config.getAdMobInterstitialAdIds().size() > 0) {
-                admobInterstitial.f(config.getAdMobInterstitialAdIds().get(0));
+                admobInterstitial.setAdUnitId(config.getAdMobInterstitialAdIds().get(0));
             } else {
-                admobInterstitial.f(context.getString(R.string.interstial_ad_unit_id));
+                admobInterstitial.setAdUnitId(context.getString(R.string.interstial_ad_unit_id));
             }
-            admobInterstitial.c(new e.a().d());
-            admobInterstitial.d(new c() {
+            admobInterstitial.loadAd(new AdRequest.Builder().build());
+            admobInterstitial.setAdListener(new AdListener() {
                 @Override
-                public void J(l_2 loadAdError) {
-                    super.J(loadAdError);
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    super.onAdFailedToLoad(loadAdError);
                     if (callback != null) {
                         callback.onAdLoadFailed();
                     }
@@ -121,20 +121,20 @@ public class AdManager {
                 }
 
                 @Override
-                public void U() {
-                    super.U();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     trackEvent("ad_loaded", "adMobInterstitial ");
                 }
 
                 @Override
-                public void o() {
+                public void onAdClicked() {
                     trackEvent("ad_clicked", "adMobInterstitial ");
-                    super.o();
+                    super.onAdClicked();
                 }
 
                 @Override
-                public void z() {
-                    super.z();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     if (callback != null) {
                         callback.onAdClosed();
                     }
@@ -221,10 +221,10 @@ public class AdManager {
      * the same network.
      */
     public void loadInterstitial() {
-        long firstAppLaunchTime = PrefUtils.getLong(context, "firstAppLaunchTime", 0);
+        long firstAppLaunchTime = PrefUtils.getLong2(context, "firstAppLaunchTime", 0);
         if (config.isShowAd() && System.currentTimeMillis() > firstAppLaunchTime + config.getFirstAdShowTime() * 60.0 * 60.0 * 1000.0) {
             if (config.isShowAdmobFullAd() && config.isShowFbFullAd()) {
-                String lastAdType = PrefUtils.getString(context, "lastAdType", "adMob");
+                String lastAdType = PrefUtils.getString2(context, "lastAdType", "adMob");
                 if (lastAdType.equalsIgnoreCase("facebook")) {
                     loadAdMobInterstitial();
                 } else {
@@ -241,7 +241,7 @@ public class AdManager {
 
     public void destroyAds() {
         if (admobBanner != null) {
-            admobBanner.a();
+            admobBanner.destroy();
         }
         if (fbInterstitial != null) {
             fbInterstitial.destroy();
@@ -253,19 +253,19 @@ public class AdManager {
 
     public void pauseAds() {
         if (admobBanner != null) {
-            admobBanner.c();
+            admobBanner.pause();
         }
     }
 
     public void resumeAds() {
         if (admobBanner != null) {
-            admobBanner.d();
+            admobBanner.resume();
         }
     }
 
     public void loadAdMobBanner(Activity activity) {
         admobBanner = new AdView(activity);
-        admobBanner.setAdSize(f.m);
+        admobBanner.setAdSize(AdSize.SMART_BANNER);
         Collections.shuffle(config.getAdMobBannerAdIds());
         if (config.getAdMobBannerAdIds().size() > 0) {
             admobBanner.setAdUnitId(config.getAdMobBannerAdIds().get(0));
@@ -279,10 +279,10 @@ public class AdManager {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         admobBanner.setLayoutParams(layoutParam);
         bannerContainer.addView(admobBanner);
-        admobBanner.setAdListener(new c() {
+        admobBanner.setAdListener(new AdListener() {
             @Override
-            public void J(l_2 loadAdError) {
-                super.J(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 if (bannerContainer != null) {
                     bannerContainer.setVisibility(View.GONE);
                 }
@@ -290,22 +290,22 @@ public class AdManager {
             }
 
             @Override
-            public void o() {
-                super.o();
+            public void onAdClicked() {
+                super.onAdClicked();
                 trackEvent("ad_clicked", "adMobBanner");
             }
 
             @Override
-            public void U() {
-                super.U();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 bannerContainer.setVisibility(View.VISIBLE);
                 trackEvent("ad_show", "adMobBanner");
             }
         });
-        admobBanner.b(adRequest);
+        admobBanner.loadAd(adRequest);
         // Recorded when loading starts, not on success, so a failed load still counts for
         // alternation.
-        PrefUtils.putString(context, "lastBannerAdType", "adMob");
+        PrefUtils.putString2(context, "lastBannerAdType", "adMob");
 
     }
     /**
@@ -315,7 +315,7 @@ public class AdManager {
      */
     public void showInterstitialAdMobFirst(AdCallback adCallback, final LinearLayout rlProgress, final AVLoadingIndicatorView loadingView) {
         this.callback = adCallback;
-        if (config.isShowAdmobFullAd() && admobInterstitial != null && admobInterstitial.b()) {
+        if (config.isShowAdmobFullAd() && admobInterstitial != null && admobInterstitial.isLoaded()) {
             rlProgress.setVisibility(View.VISIBLE);
             loadingView.smoothToShow();
             // A Handler built without a looper binds to the calling thread, so this must be called
@@ -327,9 +327,9 @@ public class AdManager {
                     // Saved just before showing. showInterstitial reads both values for spacing
                     // and for which network goes first.
                     PrefUtils.putLong(context, "lastAdShowTime", System.currentTimeMillis());
-                    PrefUtils.putString(context, "lastAdType", "adMob");
+                    PrefUtils.putString2(context, "lastAdType", "adMob");
 
-                    admobInterstitial.i();
+                    admobInterstitial.show();
                     trackEvent("ad_show", "adMobInterstitial ");
                 }
             }, config.getAdsProgressDuration());
@@ -341,7 +341,7 @@ public class AdManager {
                     rlProgress.setVisibility(View.GONE);
                     loadingView.smoothToHide();
                     PrefUtils.putLong(context, "lastAdShowTime", System.currentTimeMillis());
-                    PrefUtils.putString(context, "lastAdType", "facebook");
+                    PrefUtils.putString2(context, "lastAdType", "facebook");
                     fbInterstitial.show();
                 }
             }, config.getAdsProgressDuration());
@@ -400,7 +400,7 @@ public class AdManager {
 
         };
         fbBanner.loadAd(fbBanner.buildLoadAdConfig().withAdListener(adListener).build());
-        PrefUtils.putString(context, "lastBannerAdType", "facebook");
+        PrefUtils.putString2(context, "lastBannerAdType", "facebook");
     }
 
     /**
@@ -416,11 +416,11 @@ public class AdManager {
                     rlProgress.setVisibility(View.GONE);
                     loadingView.smoothToHide();
                     PrefUtils.putLong(context, "lastAdShowTime", System.currentTimeMillis());
-                    PrefUtils.putString(context, "lastAdType", "facebook");
+                    PrefUtils.putString2(context, "lastAdType", "facebook");
                     fbInterstitial.show();
                 }
             }, config.getAdsProgressDuration());
-        } else if (config.isShowAdmobFullAd() && admobInterstitial != null && admobInterstitial.b()) {
+        } else if (config.isShowAdmobFullAd() && admobInterstitial != null && admobInterstitial.isLoaded()) {
             rlProgress.setVisibility(View.VISIBLE);
             loadingView.smoothToShow();
             new Handler().postDelayed(new Runnable() {
@@ -428,8 +428,8 @@ public class AdManager {
                     rlProgress.setVisibility(View.GONE);
                     loadingView.smoothToHide();
                     PrefUtils.putLong(context, "lastAdShowTime", System.currentTimeMillis());
-                    PrefUtils.putString(context, "lastAdType", "adMob");
-                    admobInterstitial.i();
+                    PrefUtils.putString2(context, "lastAdType", "adMob");
+                    admobInterstitial.show();
                     trackEvent("ad_show", "adMobInterstitial ");
                 }
             }, config.getAdsProgressDuration());
@@ -450,10 +450,10 @@ public class AdManager {
      */
     public void showInterstitial(AdCallback adCallback, final LinearLayout rlProgress, final AVLoadingIndicatorView loadingView) {
 
-        long lastTime = PrefUtils.getLong(context, "lastAdShowTime", 0);
+        long lastTime = PrefUtils.getLong2(context, "lastAdShowTime", 0);
         if (System.currentTimeMillis() > (lastTime + config.getAdsDuration()) && config.isShowAd()) {
             // alternate the network that is tried first
-            String lastAd = PrefUtils.getString(context, "lastAdType", "adMob");
+            String lastAd = PrefUtils.getString2(context, "lastAdType", "adMob");
             // Prefer the network not shown last; the default "adMob" makes Facebook go first.
             if (lastAd.equalsIgnoreCase("facebook")) {
                 showInterstitialAdMobFirst(adCallback, rlProgress, loadingView);

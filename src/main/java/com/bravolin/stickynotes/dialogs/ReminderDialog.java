@@ -87,8 +87,8 @@ public class ReminderDialog extends Dialog implements DatePickerDialog.OnDateSet
                 // pattern.
                 Calendar calendar = Utils.parseCalendar(dateText.getText().toString(), "EEE, dd/MM/yyyy");
                 DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(ReminderDialog.this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-                datePickerDialog.o2(Calendar.getInstance());
-                datePickerDialog.a2(fragmentManager, "Datepickerdialog");
+                datePickerDialog.setMinDate(Calendar.getInstance());
+                datePickerDialog.show(fragmentManager, "Datepickerdialog");
             }
         });
         timeText.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class ReminderDialog extends Dialog implements DatePickerDialog.OnDateSet
             public void onClick(View v) {
                 Calendar calendar = Utils.parseCalendar(timeText.getText().toString(), "hh:mm aa");
                 TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(ReminderDialog.this, calendar.get(calendar.HOUR_OF_DAY), calendar.get(calendar.MINUTE), false);
-                timePickerDialog.a2(fragmentManager, "Datepickerdialog");
+                timePickerDialog.show(fragmentManager, "Datepickerdialog");
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -37,7 +37,7 @@ public abstract class BaseDropboxActivity extends BaseActivity {
         if (token.isEmpty()) {
             // Reached only when nothing is stored. A non-null token is saved, so later resumes
             // skip this step.
-            token = com.dropbox.core.android.a.a();
+            token = com.dropbox.core.android.Auth.getOAuth2Token();
             if (token != null) {
                 PrefUtils.putString2(getApplicationContext(),"accessToken", token);
             } else {

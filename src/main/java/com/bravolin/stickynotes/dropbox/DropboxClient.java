@@ -1,13 +1,13 @@
 package com.bravolin.stickynotes.dropbox;
 
-import i.b.a.i_2;
+import com.dropbox.core.DbxRequestConfig;
 
 /**
  * Process-wide holder for a single Dropbox client shared by the tasks.
  */
 public class DropboxClient {
-    private static i.b.a.y.a client;
-    public static i.b.a.y.a getClient() {
+    private static com.dropbox.core.v2.DbxClientV2 client;
+    public static com.dropbox.core.v2.DbxClientV2 getClient() {
         if (client == null) {
             throw new IllegalStateException("Client not initialized.");
         }
@@ -20,11 +20,11 @@ public class DropboxClient {
      */
     public static void initClient(String accessToken) {
         if (client == null) {
-            i_2.b builder = i_2.e("examples-v2-demo");
-            builder.b(i.b.a.u.b.d_4);
-            i_2 requestConfig = builder.a();
+            DbxRequestConfig.Builder builder = DbxRequestConfig.newBuilder("examples-v2-demo");
+            builder.withHttpRequestor(com.dropbox.core.http.StandardHttpRequestor.INSTANCE);
+            DbxRequestConfig requestConfig = builder.build();
             // Create Dropbox client
-            client = new i.b.a.y.a(requestConfig, accessToken);
+            client = new com.dropbox.core.v2.DbxClientV2(requestConfig, accessToken);
         }
     }
 }

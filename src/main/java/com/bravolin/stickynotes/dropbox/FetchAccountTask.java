@@ -2,41 +2,41 @@ package com.bravolin.stickynotes.dropbox;
 
 import android.os.AsyncTask;
 
-import i.b.a.g_2;
-import i.b.a.y.h.d;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.users.FullAccount;
 
 /**
  * Fetches account details in the background and hands them to AccountCallback on the main thread.
  */
-public class FetchAccountTask extends AsyncTask<Void, Void, d> {
+public class FetchAccountTask extends AsyncTask<Void, Void, FullAccount> {
 
-    private final i.b.a.y.a client;
+    private final com.dropbox.core.v2.DbxClientV2 client;
     private final FetchAccountTask.AccountCallback callback;
     private Exception error;
 
     public interface AccountCallback {
-        void onSuccess(d result);
+        void onSuccess(FullAccount result);
 
         void onError(Exception e);
     }
 
-    public FetchAccountTask(i.b.a.y.a client, FetchAccountTask.AccountCallback callback) {
+    public FetchAccountTask(com.dropbox.core.v2.DbxClientV2 client, FetchAccountTask.AccountCallback callback) {
         this.client = client;
         this.callback = callback;
     }
 
     @Override
-    protected d doInBackground(Void... params) {
+    protected FullAccount doInBackground(Void... params) {
         try {
-            return client.b().a();
-        } catch (g_2 e) {
+            return client.users().getCurrentAccount();
+        } catch (DbxException e) {
             error = e;
             return null;
         }
     }
 
     @Override
-    protected void onPostExecute(d result) {
+    protected void onPostExecute(FullAccount result) {
         super.onPostExecute(result);
         // A recorded error takes precedence. Otherwise onSuccess gets whatever the background call
         // returned.

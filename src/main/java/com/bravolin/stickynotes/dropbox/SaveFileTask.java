@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 
-import i.b.a.g_2;
-import i.b.a.y.e.h_2;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.files.FileMetadata;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,9 +19,9 @@ import java.io.OutputStream;
  * Downloads a Dropbox file into the public Downloads directory off the main thread. The outcome
  * goes to FileSaveCallback on the main thread.
  */
-public class SaveFileTask extends AsyncTask<h_2, Void, File> {
+public class SaveFileTask extends AsyncTask<FileMetadata, Void, File> {
 
-    private final i.b.a.y.a client;
+    private final com.dropbox.core.v2.DbxClientV2 client;
     private final Context context;
     private final FileSaveCallback callback;
     /**
@@ -36,7 +36,7 @@ public class SaveFileTask extends AsyncTask<h_2, Void, File> {
         void onError(Exception e);
     }
 
-    public SaveFileTask(Context context, i.b.a.y.a client, FileSaveCallback callback) {
+    public SaveFileTask(Context context, com.dropbox.core.v2.DbxClientV2 client, FileSaveCallback callback) {
         this.context = context;
         this.client = client;
         this.callback = callback;
@@ -44,13 +44,13 @@ public class SaveFileTask extends AsyncTask<h_2, Void, File> {
 
     @Override
     @TargetApi(19)
-    protected File doInBackground(h_2... params) {
-        h_2 metadata = null;
+    protected File doInBackground(FileMetadata... params) {
+        FileMetadata metadata = null;
         try {
             // Metadata for "/StickyNotes" comes from the shared DropboxClient. Its name becomes
             // the local file name.
-            metadata = (h_2) DropboxClient.getClient().a().d("/StickyNotes");
-        } catch (g_2 e) {
+            metadata = (FileMetadata) DropboxClient.getClient().files().getMetadata("/StickyNotes");
+        } catch (DbxException e) {
             e.printStackTrace();
             error = e;
             return null;
@@ -58,7 +58,7 @@ public class SaveFileTask extends AsyncTask<h_2, Void, File> {
 
 
         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        File file = new File(path, metadata.b());
+        File file = new File(path, metadata.getName());
 
         // Make sure the Downloads directory exists.
         if (!path.exists()) {
@@ -74,8 +74,8 @@ public class SaveFileTask extends AsyncTask<h_2, Void, File> {
         try (OutputStream outputStream = new FileOutputStream(file)) {
             // Streams the remote contents straight into the local file. The try-with-resources
             // closes the stream even when the download throws.
-            client.a().b(metadata.d(), metadata.e()).g(outputStream);
-        } catch (g_2 e) {
+            client.files().download(metadata.getPathLower(), metadata.getRev()).download(outputStream);
+        } catch (DbxException e) {
             error = e;
             return null;
         } catch (IOException e) {

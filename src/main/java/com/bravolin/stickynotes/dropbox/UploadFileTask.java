@@ -5,36 +5,36 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import i.b.a.g_2;
-import i.b.a.y.e.e0;
-import i.b.a.y.e.h_2;
-import i.b.a.y.e.w;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.files.WriteMode;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.UploadBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class UploadFileTask extends AsyncTask<String, Void, h_2> {
+public class UploadFileTask extends AsyncTask<String, Void, FileMetadata> {
 
-	private final i.b.a.y.a client;
+	private final com.dropbox.core.v2.DbxClientV2 client;
 	private final UploadCallback callback;
 	private Exception error;
 
 	public interface UploadCallback {
-		void onUploadComplete(h_2 result);
+		void onUploadComplete(FileMetadata result);
 
 		void onError(Exception e);
 	}
 
-	public UploadFileTask(Context context, i.b.a.y.a client, UploadCallback callback) {
+	public UploadFileTask(Context context, com.dropbox.core.v2.DbxClientV2 client, UploadCallback callback) {
 		this.client = client;
 		this.callback = callback;
 	}
 
 	@Override
 	@TargetApi(Build.VERSION_CODES.KITKAT)
-	protected h_2 doInBackground(String... params) {
+	protected FileMetadata doInBackground(String... params) {
 
 		// params[0] is the local file path and params[1] the Dropbox folder. Fewer than two params
 		// throws ArrayIndexOutOfBoundsException.
@@ -48,10 +48,10 @@ public class UploadFileTask extends AsyncTask<String, Void, h_2> {
 		try (InputStream inputStream = new FileInputStream(localFile)) {
 			// The remote path is the folder plus the local file name, e.g. "/StickyNotes" and
 			// "notes.db" give "/StickyNotes/notes.db".
-			w uploadBuilder = client.a().f(dropboxPath + "/" + fileName);
-			uploadBuilder.d(e0.d);
-			return uploadBuilder.b( inputStream);
-		} catch (g_2 e) {
+			UploadBuilder uploadBuilder = client.files().uploadBuilder(dropboxPath + "/" + fileName);
+			uploadBuilder.withMode(WriteMode.OVERWRITE);
+			return uploadBuilder.uploadAndFinish( inputStream);
+		} catch (DbxException e) {
 			error = e;
 		} catch (IOException e) {
 			error = e;
@@ -61,7 +61,7 @@ public class UploadFileTask extends AsyncTask<String, Void, h_2> {
 	}
 
 	@Override
-	protected void onPostExecute(h_2 result) {
+	protected void onPostExecute(FileMetadata result) {
 		super.onPostExecute(result);
 		if (error != null) {
 			callback.onError(error);

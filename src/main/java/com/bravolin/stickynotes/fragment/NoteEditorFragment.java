@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.bravolin.stickynotes.AppController;
@@ -44,6 +44,7 @@ import com.bravolin.stickynotes.ui.AVLoadingIndicatorView;
 import com.bravolin.stickynotes.ui.CustomToast;
 import com.bravolin.stickynotes.util.Utils;
 import com.bravolin.stickynotes.widget.LargeStickyWidgetProvider;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -107,13 +108,13 @@ public class NoteEditorFragment extends Fragment {
                 if (saveNote()) {
                     try {
                         // Analytics failures are swallowed so they can never block a save.
-                        Analytics.getInstance(E()).logEvent("update_note", "device_info", Utils.getDeviceInfo());
+                        Analytics.getInstance(getActivity()).logEvent("update_note", "device_info", Utils.getDeviceInfo());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Utils.hideKeyboard(contentEdit, E());
+                    Utils.hideKeyboard(contentEdit, getActivity());
                     reloadWidgets();
-                    E().finish();
+                    getActivity().finish();
                 }
             }
         });
@@ -122,13 +123,13 @@ public class NoteEditorFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    Analytics.getInstance(E()).logEvent("speak", "device_info", Utils.getDeviceInfo());
+                    Analytics.getInstance(getActivity()).logEvent("speak", "device_info", Utils.getDeviceInfo());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // The init result arrives through the listener after the service binds, so
                 // textToSpeak is normally set before speak() runs.
-                tts = new TextToSpeech(E(), ttsInitListener);
+                tts = new TextToSpeech(getActivity(), ttsInitListener);
                 textToSpeak = contentEdit.getText().toString();
             }
         });
@@ -137,18 +138,18 @@ public class NoteEditorFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Analytics.getInstance(E()).logEvent("add_note_menu_click", "device_info", Utils.getDeviceInfo());
+                    Analytics.getInstance(getActivity()).logEvent("add_note_menu_click", "device_info", Utils.getDeviceInfo());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                new MenuDialog(E()).show();
+                new MenuDialog(getActivity()).show();
             }
         });
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Utils.hideKeyboard(contentEdit, E());
+                Utils.hideKeyboard(contentEdit, getActivity());
                 deleteNote();
             }
         });
@@ -157,7 +158,7 @@ public class NoteEditorFragment extends Fragment {
     private void copyToClipboard() {
         if (contentEdit.getText().toString().length() != 0) {
             ClipboardManager clipboard = (ClipboardManager)
-                    E().getSystemService(Context.CLIPBOARD_SERVICE);
+                    getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("Clip", contentEdit.getText().toString());
             showToast("Text Copied to Clipboard");
             clipboard.setPrimaryClip(clip);
@@ -167,13 +168,13 @@ public class NoteEditorFragment extends Fragment {
     }
 
     private void loadNote() {
-        database = new NoteDatabaseHelper(E());
+        database = new NoteDatabaseHelper(getActivity());
 
-        if (J() != null) {
-            notes = (ArrayList<Note>) J().getSerializable("Note");
+        if (getArguments() != null) {
+            notes = (ArrayList<Note>) getArguments().getSerializable("Note");
             // The arguments carry the full list and this page's index into it. An index outside
             // the list throws.
-            note = notes.get(J().getInt("Position"));
+            note = notes.get(getArguments().getInt("Position"));
         }
 
         dateUpdated.setText(Utils.formatTime(note.getDateCreated()));
@@ -187,7 +188,7 @@ public class NoteEditorFragment extends Fragment {
         topLayout.setBackgroundColor(Color.parseColor(AppController.getInstance().colorSets.get(note.getPostNoteType()).getHeaderColor()));
 
         // The index is zero-based, so position 0 in a list of 5 shows "1/5".
-        this.pageCount.setText((J().getInt("Position") + 1) + "/" + notes.size());
+        this.pageCount.setText((getArguments().getInt("Position") + 1) + "/" + notes.size());
 
         // Apply the note's saved font color and size only when they are set
         if (note.getFontColor() != 0) {
@@ -203,7 +204,7 @@ public class NoteEditorFragment extends Fragment {
         if (AppController.getInstance().fontFiles.get(note.getFontStyle()).equalsIgnoreCase("Default")) {
             typeface = Typeface.SANS_SERIF;
         } else
-            typeface = Typeface.createFromAsset(E().getAssets(), AppController.getInstance().fontFiles.get(note.getFontStyle()));
+            typeface = Typeface.createFromAsset(getActivity().getAssets(), AppController.getInstance().fontFiles.get(note.getFontStyle()));
         contentEdit.setTypeface(typeface);
     }
 
@@ -226,7 +227,7 @@ public class NoteEditorFragment extends Fragment {
     }
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View noteView = inflater.inflate(R.layout.add_note_activity, null);
         bindViews(noteView);
         loadNote();
@@ -235,19 +236,19 @@ public class NoteEditorFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
+    public void onDestroyView() {
         // Releases the shared engine when this page's view goes away. The static field keeps the
         // released instance.
         if (tts != null) {
             tts.stop();
             tts.shutdown();
         }
-        super.D0();
+        super.onDestroyView();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onPause() {
+        super.onPause();
         // Pausing autosaves, so swiping away or leaving keeps the edits. Empty content is not
         // saved and shows the "Note Is Empty" toast instead.
         saveNote();
@@ -258,11 +259,11 @@ public class NoteEditorFragment extends Fragment {
     }
 
     public void deleteNote() {
-        b.a builder = new i.e.b.c.r.b(E());
+        AlertDialog.Builder builder = new MaterialAlertDialogBuilder(getActivity());
         builder.
-                n("Delete").
-                h("Really want to delete?").
-                l("Yes", new DialogInterface.OnClickListener() {
+                setTitle("Delete").
+                setMessage("Really want to delete?").
+                setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Only a positive row count counts as deleted. Refreshing widgets, the
@@ -270,12 +271,12 @@ public class NoteEditorFragment extends Fragment {
                         long result = database.deleteNote(note.getId());
                         if (result > 0) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                                ((ViewNotesActivity) E()).adsHelper.showInterstitial(new AdCallback() {
+                                ((ViewNotesActivity) getActivity()).adsHelper.showInterstitial(new AdCallback() {
                                     @Override
                                     public void onAdClosed() {
                                         reloadWidgets();
                                         showToast("Note successfully deleted.");
-                                        E().finish();
+                                        getActivity().finish();
                                     }
 
                                     @Override
@@ -289,27 +290,27 @@ public class NoteEditorFragment extends Fragment {
                         }
                     }
                 }).
-                i("No", new DialogInterface.OnClickListener() {
+                setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 }).
-                p();
+                show();
     }
 
     public boolean saveNote() {
         if (contentEdit.getText().toString().isEmpty()) {
-            CustomToast.showToast(E(), "Note Is Empty");
+            CustomToast.showToast(getActivity(), "Note Is Empty");
             return false;
         }
 
         note.setDateModification(Utils.parseTime(Utils.formatNow("hh:mm aa,EE \ndd MMM, yyyy")));
         note.setContent(contentEdit.getText().toString());
-        NoteDatabaseHelper database = new NoteDatabaseHelper(E());
+        NoteDatabaseHelper database = new NoteDatabaseHelper(getActivity());
         database.updateNote(note);
         // The backup runs after every update, including each autosave on pause.
-        Utils.backupDatabase(E());
+        Utils.backupDatabase(getActivity());
         return true;
     }
 
@@ -320,20 +321,20 @@ public class NoteEditorFragment extends Fragment {
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Shared via StickyNote++");
             sendIntent.putExtra(Intent.EXTRA_TEXT, noteText);
-            E().startActivity(Intent.createChooser(sendIntent, "Share via"));
+            getActivity().startActivity(Intent.createChooser(sendIntent, "Share via"));
         }
     }
 
     public void showToast(String message) {
-        CustomToast.showToast(E(), message);
+        CustomToast.showToast(getActivity(), message);
     }
 
     public void reloadWidgets() {
-        Intent updateIntent = new Intent(E(), LargeStickyWidgetProvider.class);
+        Intent updateIntent = new Intent(getActivity(), LargeStickyWidgetProvider.class);
         // This action string must match the one the widget provider handles, or widgets won't
         // refresh.
         updateIntent.setAction("com.gs.stickit.RELOAD_ALL_NOTES");
-        E().sendBroadcast(updateIntent);
+        getActivity().sendBroadcast(updateIntent);
     }
 
     class MenuDialog extends Dialog {
@@ -350,7 +351,7 @@ public class NoteEditorFragment extends Fragment {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.dialog_menu);
             ListView menuListView = (ListView) findViewById(R.id.listViewMenu);
-            menuListView.setAdapter(new MenuAdapter(menuItems, menuIcons, E()));
+            menuListView.setAdapter(new MenuAdapter(menuItems, menuIcons, getActivity()));
             menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
@@ -362,7 +363,7 @@ public class NoteEditorFragment extends Fragment {
                         case 0:
                             dismiss();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                                ((ViewNotesActivity) E()).adsHelper.showInterstitial(new AdCallback() {
+                                ((ViewNotesActivity) getActivity()).adsHelper.showInterstitial(new AdCallback() {
                                     @Override
                                     public void onAdClosed() {
                                         // The copy runs only once the interstitial is closed.
@@ -382,30 +383,30 @@ public class NoteEditorFragment extends Fragment {
                             break;
 
                         case 2:
-                            new ReminderDialog(E(), note, Q()).show();
+                            new ReminderDialog(getActivity(), note, getFragmentManager()).show();
                             break;
 
                         case 3:
-                            new BgColorDialog(E(), topLayout, contentEdit, note).show();
+                            new BgColorDialog(getActivity(), topLayout, contentEdit, note).show();
                             break;
 
                         case 4:
-                            new FontSizeDialog(E(), contentEdit, note).show();
+                            new FontSizeDialog(getActivity(), contentEdit, note).show();
                             break;
 
                         case 5:
-                            new FontStyleDialog(E(), contentEdit, note).show();
+                            new FontStyleDialog(getActivity(), contentEdit, note).show();
                             break;
 
                         case 6:
-                            new ColorPickerDialog(E(), contentEdit, note).show();
+                            new ColorPickerDialog(getActivity(), contentEdit, note).show();
                             break;
 
                         case 7:
-                            Intent intent = new Intent(E(), ExportAsImageActivity.class);
+                            Intent intent = new Intent(getActivity(), ExportAsImageActivity.class);
                             // Only the current note is passed, not the list or its position.
                             intent.putExtra("Note", note);
-                            O1(intent);
+                            startActivity(intent);
                             dismiss();
                             break;
                     }

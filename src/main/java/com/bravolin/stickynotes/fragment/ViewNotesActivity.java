@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.Display;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bravolin.stickynotes.R;
@@ -16,8 +16,8 @@ import com.bravolin.stickynotes.ads.AdManager;
 import com.bravolin.stickynotes.model.Note;
 import com.bravolin.stickynotes.util.PrefUtils;
 
-import i.d.a.c;
-import i.d.a.d;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 
 import java.util.ArrayList;
 
@@ -34,9 +34,9 @@ public class ViewNotesActivity extends BaseActivity {
 
     private void setupPageListener() {
         // Stop any ongoing speech when the user swipes between notes
-        viewPager.setOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 // tts is static and shared by every editor page, so this stops speech started from
                 // any page, not only the one being left.
                 if (NoteEditorFragment.tts != null)
@@ -44,11 +44,11 @@ public class ViewNotesActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }
@@ -61,7 +61,7 @@ public class ViewNotesActivity extends BaseActivity {
 
     private void showSwipeGuide() {
         Display display = getWindowManager().getDefaultDisplay();
-        Drawable d = androidx.core.content.a.f(this, R.drawable.ic_swipe);
+        Drawable d = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_swipe);
         // The bounds are twice the icon's intrinsic size, so a 48x48 icon gives a 96x96 target.
         Rect r = new Rect(0, 0, d.getIntrinsicWidth() * 2, d.getIntrinsicHeight() * 2);
 
@@ -70,14 +70,14 @@ public class ViewNotesActivity extends BaseActivity {
         // This moves the top-left corner to the screen centre, so the target extends right and
         // down from the centre.
         r.offset(x, y);
-        new d(this)
-                .c(c.i(r, "Swipe left/right to move to next note..", "")
-                        .b(true)
-                        .t(30)
-                        .h(true)
-                        .m(d)
-                        .o(4))
-                .b();
+        new TapTargetSequence(this)
+                .targets(TapTarget.forBounds(r, "Swipe left/right to move to next note..", "")
+                        .cancelable(true)
+                        .targetRadius(30)
+                        .drawShadow(true)
+                        .icon(d)
+                        .id(4))
+                .start();
 
         // Clearing the flag means the guide shows only once per stored preference.
         PrefUtils.putBoolean(this, "SwipeGuide", false);
@@ -92,7 +92,7 @@ public class ViewNotesActivity extends BaseActivity {
         notes = (ArrayList<Note>) getIntent().getExtras().getSerializable("Note");
 
         viewPager = (ViewPager) findViewById(R.id.viewPagerNotes);
-        pagerAdapter = new NotesPagerAdapter(o());
+        pagerAdapter = new NotesPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(getIntent().getExtras().getInt("Position"));
 
@@ -101,32 +101,32 @@ public class ViewNotesActivity extends BaseActivity {
 
         // The guide appears only when there is a second note to swipe to, and only until it has
         // been shown once.
-        if (pagerAdapter.c() > 1 && PrefUtils.getBoolean(this, "SwipeGuide", true)) {
+        if (pagerAdapter.getCount() > 1 && PrefUtils.getBoolean2(this, "SwipeGuide", true)) {
             showSwipeGuide();
         }
     }
 
-    class NotesPagerAdapter extends m {
+    class NotesPagerAdapter extends FragmentPagerAdapter {
 
-        public NotesPagerAdapter(i_2 fm) {
+        public NotesPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // There is one page per note. An empty list gives no pages.
             return notes.size();
         }
 
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = new NoteEditorFragment();
 
             Bundle bundle = new Bundle();
             // Each page gets the whole list plus its own index, and picks its note from those.
             bundle.putSerializable("Note", notes);
             bundle.putInt("Position", position);
-            fragment.G1(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
     }
@@ -134,18 +134,18 @@ public class ViewNotesActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        adsHelper.destroy();
+        adsHelper.destroyAds();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        adsHelper.pause();
+        adsHelper.pauseAds();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        adsHelper.resume();
+        adsHelper.resumeAds();
     }
 }

@@ -25,7 +25,7 @@ public interface ConfigService {
             // The base URL ends in "/", as Retrofit requires, so "config.json" resolves under
             // /api/.
             return new Retrofit.Builder()
-                    .baseUrl("https://app-config.example/api/")
+                    .baseUrl(System.getProperty("config.base.url", "https://app-config.example/api/"))
                     .addConverterFactory((GsonConverterFactory.create()))
                     .build().create(ConfigService.class);
         }

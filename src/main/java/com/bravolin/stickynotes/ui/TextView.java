@@ -47,7 +47,7 @@ public class TextView extends AppCompatTextView {
             return;
         }
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.textViewAttrs, defStyle, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.attrGroupJ, defStyle, 0);
 
         if (typedArray != null) {
             // apply font family.

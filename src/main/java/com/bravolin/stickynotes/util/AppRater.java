@@ -67,11 +67,11 @@ public class AppRater {
 	public static void showRateDialog(final Context context, final SharedPreferences.Editor editor) {
 		final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
 		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.h("Hi Friends, We are constantly working to improve this app for you."
+		builder.setMessage("Hi Friends, We are constantly working to improve this app for you."
 				+ "If you enjoy using "+context.getResources().getString(R.string.app_name)+", please take a moment to rate it. Thanks for Your Support!!!");
-		builder.f(R.mipmap.ic_launcher);
-		builder.n(context.getResources().getString(R.string.app_name));
-		builder.l("Rate 5 stars!", new DialogInterface.OnClickListener() {
+		builder.setIcon(R.mipmap.ic_launcher);
+		builder.setTitle(context.getResources().getString(R.string.app_name));
+		builder.setPositiveButton("Rate 5 stars!", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				try {
@@ -92,7 +92,7 @@ public class AppRater {
 				dialog.dismiss();
 			}
 		});
-		builder.i("No, thanks", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("No, thanks", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (editor != null) {
@@ -107,7 +107,7 @@ public class AppRater {
 				}
 			}
 		});
-		builder.j("Remind me later", new DialogInterface.OnClickListener() {
+		builder.setNeutralButton("Remind me later", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				try {
@@ -125,6 +125,6 @@ public class AppRater {
 				dialog.dismiss();
 			}
 		});
-		builder.a().show();
+		builder.create().show();
 	}
 }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.bravolin.stickynotes.model.ConfigData;
+import com.google.gson.Gson;
 
 /**
  * Helpers over one SharedPreferences file named after the package. The put and remove helpers
@@ -20,8 +21,8 @@ public class PrefUtils {
             if (TextUtils.isEmpty(data)) {
                 return new ConfigData();
             }
-            i.e.d.e gson = new i.e.d.e();
-            return gson.i(data, ConfigData.class);
+            Gson gson = new Gson();
+            return gson.fromJson(data, ConfigData.class);
         }catch (Exception e){
             e.printStackTrace();
             return new ConfigData();
@@ -91,8 +92,8 @@ public class PrefUtils {
 	public static void saveConfigData(ConfigData data, Context context){
 		// Null data is ignored, leaving the previously saved config in place.
 		if(data != null) {
-			i.e.d.e gson = new i.e.d.e();
-			String res = gson.r(data);
+			Gson gson = new Gson();
+			String res = gson.toJson(data);
 			// apply() updates memory at once and writes to disk in the background, unlike the
 			// commit() used by the other setters.
 			getPrefs(context).edit().putString("PRE_CONFIG_DATA", res).apply();
