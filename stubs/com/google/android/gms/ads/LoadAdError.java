@@ -6,7 +6,7 @@ public final class LoadAdError {
     private final String message;
     private final String domain;
 
-    public LoadAdError(int code, String message, String domain) {
+    LoadAdError(int code, String message, String domain) {
         this.code = code;
         this.message = message;
         this.domain = domain;

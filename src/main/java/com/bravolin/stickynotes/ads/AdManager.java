@@ -21,7 +21,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.LoadAdError;
 
 import java.util.Collections;
@@ -32,7 +31,7 @@ import java.util.Collections;
  */
 public class AdManager {
     private final String TAG = AdManager.class.getSimpleName();
-    private InterstitialAd admobInterstitial;
+    private com.google.android.gms.ads.InterstitialAd admobInterstitial;
     private com.facebook.ads.AdView fbBanner;
     private AdRequest adRequest;
 
@@ -100,7 +99,7 @@ public class AdManager {
      */
     public void loadAdMobInterstitial() {
         if (config.isShowAdmobFullAd()) {
-            admobInterstitial = new InterstitialAd(context);
+            admobInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
             // Shuffling spreads loads across the configured unit ids. An empty list falls back to
             // the bundled resource id.
             Collections.shuffle(config.getAdMobInterstitialAdIds());
