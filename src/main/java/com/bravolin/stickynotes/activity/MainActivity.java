@@ -439,6 +439,7 @@ public class MainActivity extends BaseActivity {
             public void onDismiss(DialogInterface dialog) {
                 notes = noteDatabase.getAllNotes();
                 notesAdapter.setNotes(notes);
+                sortNotes(PrefUtils.getInt2(MainActivity.this, "SortingType", 1));
             }
         });
         reminderDialog.show();
@@ -607,8 +608,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * noteId deletes the row; position removes the entry from `notes`. dialog is the long-press
-     * menu, closed only after a successful delete.
+     * noteId deletes the row; position picks the grid's shown entry to remove from `notes`.
+     * dialog is the long-press menu, closed only after a successful delete.
      */
     public void confirmDelete(final Dialog dialog, final int noteId, final int position) {
         AlertDialog.Builder deleteDialog = new MaterialAlertDialogBuilder(this);
@@ -631,7 +632,7 @@ public class MainActivity extends BaseActivity {
                             intent.setAction("com.gs.stickit.RELOAD_ALL_NOTES");
                             sendBroadcast(intent);
                             showToast("Note successfully deleted.");
-                            notes.remove(position);
+                            notes.remove(notesAdapter.notes.get(position));
 
                             // Re-running the filter with null rebuilds the grid from `notes` after
                             // the removal.
@@ -727,7 +728,7 @@ public class MainActivity extends BaseActivity {
                         NoteDatabaseHelper databaseHelper = new NoteDatabaseHelper(
                                 MainActivity.this);
                         if (databaseHelper.updateValues(values, noteId) > 0) {
-                            notes.get(position).setPostNoteType(which);
+                            notesAdapter.notes.get(position).setPostNoteType(which);
                             notesAdapter.notifyDataSetChanged();
                             dialog.dismiss();
                             Utils.backupDatabase(MainActivity.this);

@@ -24,10 +24,10 @@ class NoteLongClickListener implements AdapterView.OnItemLongClickListener {
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
         mainActivity.searchCard.setVisibility(View.GONE);
-        // position indexes mainActivity.notes.
-        mainActivity.selectedNoteId = mainActivity.notes.get(position).getId();
-        mainActivity.selectedContent = mainActivity.notes.get(position).getContent();
-        mainActivity.alarmId = mainActivity.notes.get(position).getAlarmID();
+        // position indexes the grid's shown list, notesAdapter.notes.
+        mainActivity.selectedNoteId = mainActivity.notesAdapter.notes.get(position).getId();
+        mainActivity.selectedContent = mainActivity.notesAdapter.notes.get(position).getContent();
+        mainActivity.alarmId = mainActivity.notesAdapter.notes.get(position).getAlarmID();
         final Dialog dialog = new Dialog(mainActivity, R.style.TransparentDialog);
         dialog.setCanceledOnTouchOutside(true);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
