@@ -8,35 +8,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.os.Environment;
-import android.widget.Button;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RemoteViews;
 import android.widget.TextView;
+
 import com.bravolin.stickynotes.activity.AddNoteActivity;
 import com.bravolin.stickynotes.activity.BackupRestoreActivity;
-import com.bravolin.stickynotes.activity.MainActivity;
-import com.bravolin.stickynotes.faststicky.ChatHeadService;
-import com.bravolin.stickynotes.util.PrefUtils;
-import com.bravolin.stickynotes.widget.LargeStickyWidgetProvider;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-
 import com.bravolin.stickynotes.activity.DropBoxBackupActivity;
+import com.bravolin.stickynotes.activity.MainActivity;
 import com.bravolin.stickynotes.database.NoteDatabaseHelper;
+import com.bravolin.stickynotes.faststicky.ChatHeadService;
 import com.bravolin.stickynotes.model.Note;
+import com.bravolin.stickynotes.util.PrefUtils;
 import com.bravolin.stickynotes.util.Utils;
+import com.bravolin.stickynotes.widget.LargeStickyWidgetProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -50,10 +46,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
