@@ -62,7 +62,7 @@ public class ConfigAdsTest {
             }
         });
         server.start();
-        AndroidRetrofit.useConfigServer("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        AndroidHost.useConfigServer("http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
 
     @After

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -28,10 +29,21 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        String configUrl = System.getProperty("config.base.url");
+        if (configUrl != null) AndroidHost.useConfigServer(configUrl);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the remote config answers on the main thread a moment later
+        for (int i = 0; i < 20 && configUrl != null && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
         print(root, "");
+        if (ShadowDialog.getLatestDialog() != null) {
+            System.out.println("Dialog:");
+            print(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "  ");
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
         File png = new File("target/screen.png");

@@ -49,8 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -63,19 +61,8 @@ import java.nio.file.Files;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScreensTest.AndroidDataDir.class)
+@Config(shadows = AndroidHost.DataDirectory.class)
 public class ScreensTest {
-    /** Android keeps app data in <data dir>/data/<package>; the host's /data is not that, so a temp folder stands for it. */
-    @Implements(Environment.class)
-    public static class AndroidDataDir extends ShadowEnvironment {
-        static File dataDir;
-
-        @Implementation
-        protected static File getDataDirectory() {
-            return dataDir;
-        }
-    }
-
     private Application app;
     private NoteDatabaseHelper db;
     private File ext;
@@ -92,10 +79,7 @@ public class ScreensTest {
         db = new NoteDatabaseHelper(app);
         db.insertNote(new Note(1, "first note", 0, 0, 0, 18, 0, 0, 1000, 1000));
         db.insertNote(new Note(2, "second note", 1, 0, 0, 18, 0, 0, 2000, 2000));
-        AndroidDataDir.dataDir = new File(app.getDataDir().getParentFile(), "android-data");
-        File appData = new File(AndroidDataDir.dataDir, "data/" + app.getPackageName());
-        appData.getParentFile().mkdirs();
-        Files.createSymbolicLink(appData.toPath(), app.getDatabasePath("StickyNotes").getParentFile().getParentFile().toPath());
+        AndroidHost.DataDirectory.link(app, new File(app.getDataDir().getParentFile(), "android-data"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ext = Environment.getExternalStorageDirectory();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

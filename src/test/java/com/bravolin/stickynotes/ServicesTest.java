@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -20,7 +19,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.bravolin.stickynotes.activity.AddNoteActivity;
@@ -44,11 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
@@ -75,24 +70,10 @@ public class ServicesTest {
         db.insertNote(new Note(id, text, 0, 0, 0, 20, 0, 0, created, created));
     }
 
-    /** Android's /data/data/<package> is a link to the app's data folder; the host gets the same. */
-    @Implements(Environment.class)
-    public static class AndroidDataDirectory extends ShadowEnvironment {
-        static File root;
-
-        @Implementation
-        protected static File getDataDirectory() {
-            return root;
-        }
-    }
-
     @Test
-    @Config(shadows = AndroidDataDirectory.class)
+    @Config(shadows = AndroidHost.DataDirectory.class)
     public void dropboxSignsInUploadsAndRestores() throws Exception {
-        AndroidDataDirectory.root = tmp.newFolder("android-data");
-        File link = new File(AndroidDataDirectory.root, "data/" + app.getPackageName());
-        link.getParentFile().mkdirs();
-        Files.createSymbolicLink(link.toPath(), app.getDataDir().toPath());
+        AndroidHost.DataDirectory.link(app, tmp.newFolder("android-data"));
         File cloud = tmp.newFolder("dropbox");
         System.setProperty("dropbox.stub.dir", cloud.getPath());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -167,21 +148,12 @@ public class ServicesTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
-    /** AppWidgetManager.updateAppWidget(ComponentName, ..) reaches every placed widget of that provider, as on Android. */
-    @Implements(AppWidgetManager.class)
-    public static class WidgetHost extends ShadowAppWidgetManager {
-        @Implementation
-        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-            updateAppWidget(getAppWidgetIds(provider), views);
-        }
-    }
-
     private static String text(View widget, int id) {
         return ((TextView) widget.findViewById(id)).getText().toString();
     }
 
     @Test
-    @Config(shadows = WidgetHost.class)
+    @Config(shadows = AndroidHost.WidgetHost.class)
     public void widgetPagesNotesOpensThemAndReloads() {
         addNote(1, "oldest", 1000);
         addNote(2, "middle", 2000);
