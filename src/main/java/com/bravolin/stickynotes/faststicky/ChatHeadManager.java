@@ -140,7 +140,7 @@ public class ChatHeadManager {
     }
 
     /**
-     * The mark stands centred at the bottom of the screen; a drop within half its size of it counts.
+     * The mark stands centred at the bottom of the screen; a drop within one mark size of its centre counts.
      */
     private boolean isOverDeleteMark(float rawX, float rawY) {
         DisplayMetrics metrics = new DisplayMetrics();
