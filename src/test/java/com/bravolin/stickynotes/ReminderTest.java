@@ -38,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,7 +170,10 @@ public class ReminderTest {
         long future = System.currentTimeMillis() + 5 * HOUR;
         Note set = note(2, "dentist", 2000, future);
         new AlarmScheduler(app).scheduleAlarm(future, 2, "dentist");
-        ReminderDialog off = reminderDialog(host, set);
+        PrefUtils.putBoolean(app, "SwipeGuide", false);
+        ActivityController<ViewNotesActivity> viewer = NoteScreensTest.viewNotes(db.getAllNotes(), 1);
+        HomeScreenTest.pick(NoteScreensTest.openMenu(NoteScreensTest.page(viewer.get())), R.id.listViewMenu, 2);
+        ReminderDialog off = (ReminderDialog) ShadowDialog.getLatestDialog();
         SwitchCompat toggle = off.findViewById(R.id.toggleButtonReminder);
         assertTrue(toggle.isChecked());
         toggle.setChecked(false);
@@ -176,6 +181,8 @@ public class ReminderTest {
         assertFalse(off.isShowing());
         assertEquals(0, db.getAllNotes().get(1).getReminder());
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+        viewer.pause().stop().destroy();
+        assertEquals(0, db.getAllNotes().get(1).getReminder());
     }
 
     @Test

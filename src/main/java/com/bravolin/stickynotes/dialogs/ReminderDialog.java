@@ -160,6 +160,7 @@ public class ReminderDialog extends Dialog implements DatePickerDialog.OnDateSet
             NoteDatabaseHelper databaseHelper = new NoteDatabaseHelper(context);
             databaseHelper.updateValues(values, note.getId());
             alarmScheduler.cancelAlarm(note.getId());
+            note.setReminder(0);
 
             dismiss();
         }
