@@ -168,7 +168,7 @@ public class ReminderTest {
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
 
         long future = System.currentTimeMillis() + 5 * HOUR;
-        Note set = note(2, "dentist", 2000, future);
+        note(2, "dentist", 2000, future);
         new AlarmScheduler(app).scheduleAlarm(future, 2, "dentist");
         PrefUtils.putBoolean(app, "SwipeGuide", false);
         ActivityController<ViewNotesActivity> viewer = NoteScreensTest.viewNotes(db.getAllNotes(), 1);
