@@ -1,5 +1,6 @@
 package com.bravolin.stickynotes;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -45,10 +47,14 @@ public class AlarmReciever extends BroadcastReceiver {
 
         Uri ringTone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 
+        // From Android 8 a notification shows only on a channel that exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("reminders", "Reminders", NotificationManager.IMPORTANCE_HIGH));
+        }
         // The second setContentIntent replaces the first, so a tap opens MainActivity through the
         // back stack built above.
         NotificationCompat.Builder builder = new NotificationCompat
-                .Builder(context, "")
+                .Builder(context, "reminders")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(content)
                 .setContentText(content)

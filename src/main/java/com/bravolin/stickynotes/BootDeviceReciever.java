@@ -35,7 +35,8 @@ public class BootDeviceReciever extends BroadcastReceiver {
 
                 }
             }
-            db.close();
         }
+        if (cursor != null) cursor.close();
+        db.close();
     }
 }

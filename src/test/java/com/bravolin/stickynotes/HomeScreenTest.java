@@ -149,6 +149,9 @@ public class HomeScreenTest {
         assertEquals(asList(), shown(a));
         field.setText("");
         assertEquals(4, shown(a).size());
+        NoteGridAdapter adapter = (NoteGridAdapter) ((GridView) a.findViewById(R.id.gridView)).getAdapter();
+        adapter.setNotes(new ArrayList<>(db.getAllNotes().subList(0, 2)));
+        assertEquals(2, adapter.getCount());
 
         a.onBackPressed();
         assertEquals(View.GONE, card.getVisibility());

@@ -143,6 +143,7 @@ public class ReminderTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(nm).getNotification(10);
         assertEquals("buy milk and bread b", shadowOf(shown).getContentTitle().toString());
+        assertNotNull(nm.getNotificationChannel(shown.getChannelId()));
 
         Intent[] tapped = shadowOf(shown.contentIntent).getSavedIntents();
         Intent tap = tapped[tapped.length - 1];

@@ -280,8 +280,9 @@ public class AddNoteActivity extends BaseActivity {
                     ex.printStackTrace();
                 }
 
-                // Creates a new engine on every tap. content is assigned right after so the async
-                // init callback speaks the current text.
+                // Releases the previous engine and creates a new one on every tap. content is
+                // assigned right after so the async init callback speaks the current text.
+                if (tts != null) tts.shutdown();
                 tts = new TextToSpeech(AddNoteActivity.this.context, ttsInitListener);
                 content = contentEditText.getText().toString();
             }

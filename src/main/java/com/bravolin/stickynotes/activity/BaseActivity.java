@@ -46,7 +46,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Utils.logEvent("tag", "result");
-        if (requestCode == overlayRequestCode && resultCode == Activity.RESULT_OK) {
+        if (requestCode == overlayRequestCode && Utils.canDrawOverlays(getApplicationContext())) {
             Utils.logEvent("tag", "result ok");
             Utils.startChatHead(this);
         }
@@ -73,7 +73,7 @@ public class BaseActivity extends AppCompatActivity {
         // repeated pauses never start a second one.
         if (PrefUtils.getBoolean2(getApplicationContext(), "fastSticky", false) && !PrefUtils.getBoolean2(getApplicationContext(), "isRunning", false)) {
             // Without overlay permission the system settings screen opens instead.
-            // onActivityResult starts the bubble if that screen returns RESULT_OK.
+            // onActivityResult starts the bubble if the permission was granted there.
             if (!Utils.canDrawOverlays(getApplicationContext())) {
                 requestOverlayPermission(overlayRequestCode);
             } else {

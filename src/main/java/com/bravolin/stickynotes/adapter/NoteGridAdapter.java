@@ -67,6 +67,7 @@ public class NoteGridAdapter extends BaseAdapter implements Filterable {
 
 	public void setNotes(ArrayList<Note> notes) {
 		this.allNotes = notes;
+		this.notes = new ArrayList<Note>(notes);
 		this.notifyDataSetChanged();
 	}
 

@@ -140,7 +140,9 @@ public class NoteDatabaseHelper extends SQLiteOpenHelper {
     public Boolean exists(String tableName, String columnId, int itemId) {
         Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM " + tableName + " WHERE " + columnId + "='" + itemId + "'", null);
         cursor.moveToFirst();
-        if (cursor.getCount() > 0) {
+        int count = cursor.getCount();
+        cursor.close();
+        if (count > 0) {
             return true;
         }else {
             return false;
@@ -176,6 +178,7 @@ public class NoteDatabaseHelper extends SQLiteOpenHelper {
         }else {
             db.close();
         }
+        if (cursor != null) cursor.close();
         return notes;
     }
 
@@ -190,8 +193,11 @@ public class NoteDatabaseHelper extends SQLiteOpenHelper {
         // An aggregate query always yields exactly one row, so this check always passes even when
         // the table is empty.
         if (cursor.getCount()>0) {
-            return cursor.getInt(cursor.getColumnIndex("id"))+1;
+            int nextId = cursor.getInt(cursor.getColumnIndex("id"))+1;
+            cursor.close();
+            return nextId;
         }else {
+            cursor.close();
             return 1;
         }
     }

@@ -15,14 +15,13 @@ import com.bravolin.stickynotes.model.ConfigData;
 import com.bravolin.stickynotes.util.PrefUtils;
 
 /**
- * Kept in a static field so the Cancel handler can reach it. Each build replaces the previous
- * reference.
+ * Builds the update prompt. The Cancel handler reaches the dialog through a final local, so
+ * nothing keeps the dialog or its activity once it is gone.
  */
 public class UpdateDialog {
-    static Dialog updateDialog;
 
     private static Dialog buildDialog(final Context context, ConfigData updateModel, View.OnClickListener onClickListener) {
-        updateDialog = new Dialog(context);
+        final Dialog updateDialog = new Dialog(context);
         updateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         updateDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnim;
         updateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -58,7 +58,7 @@ public class ChatHeadService extends Service implements ChatHeadListener{
         Notification notification = notificationBuilder.setOngoing(true)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle("App is running in background")
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
         startForeground(2, notification);
@@ -129,7 +129,7 @@ public class ChatHeadService extends Service implements ChatHeadListener{
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = getTheme();
         theme.resolveAttribute(R.attr.iconDelete, typedValue, true);
-        chatHeadManager.setDeleteIcon(R.drawable.ic_delete_theme_one);
+        chatHeadManager.setDeleteIcon(typedValue.resourceId);
         ChatHeadManager.ViewParams params = new ChatHeadManager.ViewParams();
         // With a density of 2.0 this gives 32 px, and with 2.75 it gives 44 px.
         int margin = (int) (16 * metrics.density); // 16dp to pixels

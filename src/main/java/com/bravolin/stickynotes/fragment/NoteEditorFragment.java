@@ -128,7 +128,9 @@ public class NoteEditorFragment extends Fragment {
                     e.printStackTrace();
                 }
                 // The init result arrives through the listener after the service binds, so
-                // textToSpeak is normally set before speak() runs.
+                // textToSpeak is normally set before speak() runs. The engine of an earlier tap is
+                // released first.
+                if (tts != null) tts.shutdown();
                 tts = new TextToSpeech(getActivity(), ttsInitListener);
                 textToSpeak = contentEdit.getText().toString();
             }
@@ -177,7 +179,7 @@ public class NoteEditorFragment extends Fragment {
             note = notes.get(getArguments().getInt("Position"));
         }
 
-        dateUpdated.setText(Utils.formatTime(note.getDateCreated()));
+        dateUpdated.setText(Utils.formatTime(note.getDateModification()));
 
         contentEdit.setText(note.getContent());
         contentEdit.setSelection(contentEdit.getText().length());
