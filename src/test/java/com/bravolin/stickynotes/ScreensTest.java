@@ -138,6 +138,7 @@ public class ScreensTest {
         assertEquals("Successfully saved", ShadowToast.getTextOfLatestToast());
         File[] saved = new File(ext, "StickyNote").listFiles((d, n) -> n.endsWith(".png"));
         assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().matches("StickyNote_(\\d+_){5}\\d+\\.png"));
         byte[] head = new byte[4];
         System.arraycopy(Files.readAllBytes(saved[0].toPath()), 0, head, 0, 4);
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head);
@@ -234,6 +235,9 @@ public class ScreensTest {
         Utils.restoreDatabase(app);
         assertEquals("Unable To Restore", ShadowToast.getTextOfLatestToast());
         assertEquals(2, db.getAllNotes().size());
+        new File(ext, "MyStickyNotes/backup/StickyNotes").mkdirs();
+        Robolectric.buildActivity(BackupRestoreActivity.class).setup().get().findViewById(R.id.backup_to_sdcard).performClick();
+        assertEquals("Unable To Backup", ShadowToast.getTextOfLatestToast());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
         BackupRestoreActivity readOnly = Robolectric.buildActivity(BackupRestoreActivity.class).setup().get();

@@ -108,6 +108,16 @@ public class ServicesTest {
         assertEquals("Backup Restore Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(1, db.getAllNotes().size());
         assertEquals("kept in the cloud", db.getAllNotes().get(0).getContent());
+
+        login.performClick();
+        File otherAccount = tmp.newFolder("dropbox-other");
+        System.setProperty("dropbox.stub.dir", otherAccount.getPath());
+        login.performClick();
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        upload.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(new File(otherAccount, "stickynotes").isFile());
     }
 
     private static void touch(View view, int action, float x, float y) {

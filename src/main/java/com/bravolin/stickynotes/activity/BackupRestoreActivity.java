@@ -14,6 +14,7 @@ import androidx.core.content.FileProvider;
 import com.bravolin.stickynotes.R;
 import com.bravolin.stickynotes.database.NoteDatabaseHelper;
 import com.bravolin.stickynotes.design.Button;
+import com.bravolin.stickynotes.ui.CustomToast;
 import com.bravolin.stickynotes.util.Utils;
 
 import java.io.File;
@@ -59,7 +60,9 @@ public class BackupRestoreActivity extends BaseActivity implements View.OnClickL
         backupButton.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Utils.backupDatabase(BackupRestoreActivity.this);
+                if (!Utils.backupDatabase(BackupRestoreActivity.this)) {
+                    CustomToast.showToast(BackupRestoreActivity.this, "Unable To Backup");
+                }
                 updateBackupStatus();
             }
         });
@@ -118,7 +121,7 @@ public class BackupRestoreActivity extends BaseActivity implements View.OnClickL
             backupButton.setEnabled(false);
             showBackupInfo(
                     getString(R.string.sdcard_not_accessible),
-                    "1.6.3");
+                    "");
         } else if (dstFile.exists()) {
             // Gives day, abbreviated month name, four-digit year and 12-hour time with an AM/PM
             // marker, in the default locale.
@@ -137,7 +140,7 @@ public class BackupRestoreActivity extends BaseActivity implements View.OnClickL
             String status = String.format(
                     getString(R.string.backup_not_found),
                     dstDir.getAbsolutePath());
-            showBackupInfo(status, "1.6.3");
+            showBackupInfo(status, "");
         }
 
         // media writable?
@@ -217,6 +220,12 @@ public class BackupRestoreActivity extends BaseActivity implements View.OnClickL
                 break;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        dbHelper.close();
+        super.onDestroy();
     }
 
 }

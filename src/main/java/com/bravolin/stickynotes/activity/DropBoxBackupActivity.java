@@ -185,7 +185,7 @@ public class DropBoxBackupActivity extends BaseDropboxActivity {
      */
     private boolean shouldShowRationale(FileAction action) {
         for (String permission : action.getPermissions()) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 return true;
             }
         }
@@ -287,7 +287,7 @@ public class DropBoxBackupActivity extends BaseDropboxActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Any request code other than 0 or 1 makes fromCode throw IllegalArgumentException.
         FileAction action = FileAction.fromCode(requestCode);
-        boolean allPermissionsGranted = true;
+        boolean allPermissionsGranted = grantResults.length > 0;
 
         // Stops at the first denial, so the log names only the first denied permission.
         for (int i = 0; i < grantResults.length; i++) {

@@ -257,12 +257,11 @@ class ExportAsImageActivity : BaseActivity() {
     if (!root.exists()) return -1
 
     val cal = Calendar.getInstance()
-    // Seconds and minutes are added, not joined, and Calendar.MONTH counts from zero. For example,
-    // second 30, minute 25 and hour 10 on day 3 of the third month give "55_10_3_2_" followed by
-    // the year. Times whose seconds and minutes have the same sum share a name, and the stream
-    // below overwrites that file.
+    // Calendar.MONTH counts from zero. For example, second 30, minute 25 and hour 10 on day 3 of
+    // the third month give "30_25_10_3_2_" followed by the year. Saves within the same second
+    // share a name, and the stream below overwrites that file.
     val text =
-      (cal.get(Calendar.SECOND) + cal.get(Calendar.MINUTE)).toString() + "_" +
+      cal.get(Calendar.SECOND).toString() + "_" + cal.get(Calendar.MINUTE) + "_" +
           cal.get(Calendar.HOUR_OF_DAY) + "_" +
           cal.get(Calendar.DAY_OF_MONTH) + "_" +
           cal.get(Calendar.MONTH) + "_" +
@@ -284,10 +283,11 @@ class ExportAsImageActivity : BaseActivity() {
     }
 
     try {
-      val fileOutputStream = FileOutputStream(imageFile)
-      return if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
-        -3
-      } else 1
+      return FileOutputStream(imageFile).use { fileOutputStream ->
+        if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
+          -3
+        } else 1
+      }
     } catch (e: FileNotFoundException) {
       e.printStackTrace()
     }

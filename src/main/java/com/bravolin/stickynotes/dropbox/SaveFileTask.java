@@ -64,6 +64,7 @@ public class SaveFileTask extends AsyncTask<FileMetadata, Void, File> {
         if (!path.exists()) {
             if (!path.mkdirs()) {
                 error = new RuntimeException("Unable to create directory: " + path);
+                return null;
             }
         } else if (!path.isDirectory()) {
             error = new IllegalStateException("Download path is not a directory: " + path);

@@ -58,7 +58,7 @@ public class Utils {
 
 	}
 
-	public static void backupDatabase(Context context) {
+	public static boolean backupDatabase(Context context) {
 		// Appended to Environment.getDataDirectory() to reach the app's database file.
 		final String inFileName = "/data/" + context.getPackageName() + "/databases/StickyNotes";
 
@@ -85,11 +85,13 @@ public class Utils {
 			output.flush();
 			output.close();
 			in.close();
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**
