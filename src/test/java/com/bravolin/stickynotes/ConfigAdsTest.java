@@ -129,7 +129,7 @@ public class ConfigAdsTest {
 
     @Test
     public void adsAlternateNetworksAndTheScreenGoesOnWithoutFill() {
-        PrefUtils.putString2(app, "PRE_CONFIG_DATA", config(ADS));
+        PrefUtils.putString(app, "PRE_CONFIG_DATA", config(ADS));
         MainActivity home = start();
         ViewGroup holder = home.findViewById(R.id.llMainActivityAdHolder);
         assertTrue(holder.getChildAt(0) instanceof com.facebook.ads.AdView);
@@ -139,7 +139,7 @@ public class ConfigAdsTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.cardSearch).getVisibility());
 
         ShadowLog.clear();
-        PrefUtils.putString2(app, "lastAdType", "facebook");
+        PrefUtils.putString(app, "lastAdType", "facebook");
         ViewGroup next = start().findViewById(R.id.llMainActivityAdHolder);
         assertTrue(next.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
         assertTrue(logged("provider=adMobInterstitial"));
@@ -147,13 +147,13 @@ public class ConfigAdsTest {
 
     @Test
     public void adGatesKeepAdsAwayWhenOffTooEarlyOrTooSoon() {
-        PrefUtils.putString2(app, "PRE_CONFIG_DATA", config(ADS.replace("\"showAd\":true", "\"showAd\":false")));
+        PrefUtils.putString(app, "PRE_CONFIG_DATA", config(ADS.replace("\"showAd\":true", "\"showAd\":false")));
         assertEquals(0, ((ViewGroup) start().findViewById(R.id.llMainActivityAdHolder)).getChildCount());
-        PrefUtils.putString2(app, "PRE_CONFIG_DATA", config(ADS + ",\"firstAdShowTime\":2"));
+        PrefUtils.putString(app, "PRE_CONFIG_DATA", config(ADS + ",\"firstAdShowTime\":2"));
         assertEquals(0, ((ViewGroup) start().findViewById(R.id.llMainActivityAdHolder)).getChildCount());
         assertFalse(logged("ad_load_failed"));
 
-        PrefUtils.putString2(app, "PRE_CONFIG_DATA", config(ADS + ",\"adsDuration\":60000"));
+        PrefUtils.putString(app, "PRE_CONFIG_DATA", config(ADS + ",\"adsDuration\":60000"));
         PrefUtils.putLong(app, "lastAdShowTime", System.currentTimeMillis());
         MainActivity home = start();
         ShadowLog.clear();
@@ -169,7 +169,7 @@ public class ConfigAdsTest {
 
     @Test
     public void removeAdsIsRefusedByBillingAndOnlyAPurchaseTurnsAdsOff() throws Exception {
-        PrefUtils.putString2(app, "PRE_CONFIG_DATA", config(ADS));
+        PrefUtils.putString(app, "PRE_CONFIG_DATA", config(ADS));
         MainActivity home = start();
         shadowOf(home).clickMenuItem(R.id.action_remove_ads);
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -177,7 +177,7 @@ public class ConfigAdsTest {
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(logged("PurchaseError"));
-        assertFalse(PrefUtils.getBoolean2(app, "isRemoveAdsPurchase", false));
+        assertFalse(PrefUtils.getBoolean(app, "isRemoveAdsPurchase", false));
         assertTrue(PrefUtils.getConfigData(app).isShowAd());
 
         Field billing = MainActivity.class.getDeclaredField("billingProcessor");
@@ -189,7 +189,7 @@ public class ConfigAdsTest {
             }
         });
         shadowOf(home).clickMenuItem(R.id.action_remove_ads);
-        assertTrue(PrefUtils.getBoolean2(app, "isRemoveAdsPurchase", false));
+        assertTrue(PrefUtils.getBoolean(app, "isRemoveAdsPurchase", false));
         assertFalse(PrefUtils.getConfigData(app).isShowAd());
         startAndFetch(config(ADS));
         assertFalse(PrefUtils.getConfigData(app).isShowAd());

@@ -169,7 +169,7 @@ public class ScreensTest {
         for (int i = 0; i < 2; i++) {
             shadowOf(home).clickMenuItem(R.id.action_theme);
             ShadowLooper.idleMainLooper();
-            assertEquals(expected[i], PrefUtils.getInt2(app, "SelectedTheme", -1));
+            assertEquals(expected[i], PrefUtils.getInt(app, "SelectedTheme", -1));
             assertTrue(home.isFinishing());
             Intent restart = shadowOf(home).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
@@ -190,11 +190,11 @@ public class ScreensTest {
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         clickPreference(s, 0);
-        assertTrue(PrefUtils.getBoolean2(app, "fastSticky", false));
+        assertTrue(PrefUtils.getBoolean(app, "fastSticky", false));
         assertEquals("On", ShadowToast.getTextOfLatestToast());
         assertEquals(ChatHeadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         clickPreference(s, 0);
-        assertFalse(PrefUtils.getBoolean2(app, "fastSticky", true));
+        assertFalse(PrefUtils.getBoolean(app, "fastSticky", true));
         assertEquals("Off", ShadowToast.getTextOfLatestToast());
         assertEquals(ChatHeadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 

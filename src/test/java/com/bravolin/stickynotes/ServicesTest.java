@@ -140,7 +140,7 @@ public class ServicesTest {
         ChatHeadService service = Robolectric.buildService(ChatHeadService.class, start).create().startCommand(0, 1).get();
         assertEquals(screens + 1, windows.getViews().size());
         View head = windows.getViews().get(screens);
-        assertTrue(PrefUtils.getBoolean2(app, "isRunning", false));
+        assertTrue(PrefUtils.getBoolean(app, "isRunning", false));
 
         touch(head, MotionEvent.ACTION_DOWN, 10, 10);
         touch(head, MotionEvent.ACTION_UP, 10, 10);
@@ -154,7 +154,7 @@ public class ServicesTest {
         assertEquals(screens + 2, windows.getViews().size());
         touch(head, MotionEvent.ACTION_UP, markX, markY);
         assertEquals(screens, windows.getViews().size());
-        assertFalse(PrefUtils.getBoolean2(app, "fastSticky", true));
+        assertFalse(PrefUtils.getBoolean(app, "fastSticky", true));
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 

@@ -307,7 +307,7 @@ public class AddNoteActivity extends BaseActivity {
         initAds();
         handleSharedIntent();
         // Defaults to true, so the tutorial appears until showMenuTutorial clears the flag.
-        if (PrefUtils.getBoolean2(this, "addNoteMenu", true)) {
+        if (PrefUtils.getBoolean(this, "addNoteMenu", true)) {
             showMenuTutorial();
         }
     }

@@ -59,7 +59,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme has to be set before super.onCreate so that views inflated afterwards use it.
         // The stored theme index defaults to 0.
-        setTheme(Utils.getThemeResource(PrefUtils.getInt2(getApplicationContext(), "SelectedTheme", 0)));
+        setTheme(Utils.getThemeResource(PrefUtils.getInt(getApplicationContext(), "SelectedTheme", 0)));
         super.onCreate(savedInstanceState);
     }
 
@@ -71,7 +71,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onPause();
         // The bubble starts only when the user enabled it and it is not already running, so
         // repeated pauses never start a second one.
-        if (PrefUtils.getBoolean2(getApplicationContext(), "fastSticky", false) && !PrefUtils.getBoolean2(getApplicationContext(), "isRunning", false)) {
+        if (PrefUtils.getBoolean(getApplicationContext(), "fastSticky", false) && !PrefUtils.getBoolean(getApplicationContext(), "isRunning", false)) {
             // Without overlay permission the system settings screen opens instead.
             // onActivityResult starts the bubble if the permission was granted there.
             if (!Utils.canDrawOverlays(getApplicationContext())) {
@@ -88,7 +88,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (PrefUtils.getBoolean2(getApplicationContext(), "isRunning", false)) {
+        if (PrefUtils.getBoolean(getApplicationContext(), "isRunning", false)) {
             Utils.stopChatHead(this);
         }
     }
@@ -99,7 +99,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (PrefUtils.getBoolean2(getApplicationContext(), "isRunning", false))
+        if (PrefUtils.getBoolean(getApplicationContext(), "isRunning", false))
             Utils.stopChatHead(this);
     }
 }

@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity {
 
     private void fetchConfig() {
         // Stored only once. A value of 0 or less means it was never recorded.
-        if (PrefUtils.getLong2(MainActivity.this, "firstAppLaunchTime", 0) <= 0) {
+        if (PrefUtils.getLong(MainActivity.this, "firstAppLaunchTime", 0) <= 0) {
             PrefUtils.putLong(MainActivity.this, "firstAppLaunchTime", System.currentTimeMillis());
         }
         // The cached config stays in use until a successful response replaces it. A failed request
@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity {
                     config = response.body();
                     // The server config does not carry the purchase, so showAd is forced off again
                     // for users who bought ad removal.
-                    if (config != null && PrefUtils.getBoolean2(MainActivity.this, "isRemoveAdsPurchase",
+                    if (config != null && PrefUtils.getBoolean(MainActivity.this, "isRemoveAdsPurchase",
                             false)) {
                         config.setShowAd(false);
                     }
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity {
 
     private boolean isProVersion() {
         return PrefUtils
-                .getBoolean2(MainActivity.this, "IS_PRO_VERSION", false);
+                .getBoolean(MainActivity.this, "IS_PRO_VERSION", false);
     }
 
     private void initAds() {
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity {
             public void onDismiss(DialogInterface dialog) {
                 notes = noteDatabase.getAllNotes();
                 notesAdapter.setNotes(notes);
-                sortNotes(PrefUtils.getInt2(MainActivity.this, "SortingType", 1));
+                sortNotes(PrefUtils.getInt(MainActivity.this, "SortingType", 1));
             }
         });
         reminderDialog.show();
@@ -775,7 +775,7 @@ public class MainActivity extends BaseActivity {
             // No dialog when the config version is empty or equals "1.6.3".
             if (!TextUtils.isEmpty(config.getAppVersion()))
                 if (!config.getAppVersion().equals("1.6.3")) {
-                    long lastDialogShownTime = PrefUtils.getLong2(MainActivity.this, "lastUpdateAdShowTime",
+                    long lastDialogShownTime = PrefUtils.getLong(MainActivity.this, "lastUpdateAdShowTime",
                             0);
                     // The dialog duration is configured in days
                     if (System.currentTimeMillis() > lastDialogShownTime + (config.getUpdateDialogDuration() * 24L * 60L * 60L * 1000L) || config.isForceUpdateApp()) {
@@ -802,7 +802,7 @@ public class MainActivity extends BaseActivity {
         handleLaunchExtras();
         initAds();
         AppRater.rateAppIfNeeded(this);
-        if (PrefUtils.getBoolean2(this, "firstGuide", true))
+        if (PrefUtils.getBoolean(this, "firstGuide", true))
             showGuide();
         initBilling();
     }
@@ -839,7 +839,7 @@ public class MainActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    int prevTheme = PrefUtils.getInt2(MainActivity.this, "SelectedTheme", 0);
+                    int prevTheme = PrefUtils.getInt(MainActivity.this, "SelectedTheme", 0);
                     // Wraps modulo selectedIndex. With 5, theme 4 becomes 0. A selectedIndex of 0
                     // would throw ArithmeticException.
                     int newTheme = (prevTheme + 1) % AppController.getInstance().selectedIndex;
@@ -891,7 +891,7 @@ public class MainActivity extends BaseActivity {
         // Reloads and re-sorts on every resume so changes made in other screens appear. The
         // default sort is 1 (date created, descending).
         loadNotes();
-        sortNotes(PrefUtils.getInt2(this, "SortingType", 1));
+        sortNotes(PrefUtils.getInt(this, "SortingType", 1));
         adsManager.resumeAds();
     }
 

@@ -56,7 +56,7 @@ public class SettingActivity extends PreferenceActivity {
      */
     private void updateFastStickyState() {
         // The switch mirrors the stored preference, which defaults to off.
-        if (PrefUtils.getBoolean2(this, "fastSticky", false))
+        if (PrefUtils.getBoolean(this, "fastSticky", false))
             fastStickySwitch.setChecked(true);
         else
             fastStickySwitch.setChecked(false);
@@ -78,7 +78,7 @@ public class SettingActivity extends PreferenceActivity {
                 // Stored before the read below, so that read returns the value just saved rather
                 // than its default.
                 PrefUtils.putBoolean(SettingActivity.this, "fastSticky", mySwitch.isChecked());
-                if (PrefUtils.getBoolean2(SettingActivity.this, "fastSticky", true)) {
+                if (PrefUtils.getBoolean(SettingActivity.this, "fastSticky", true)) {
                     // Without overlay permission the system settings screen is requested. "On" is
                     // shown either way.
                     if (!Utils.canDrawOverlays(getApplicationContext())) {
@@ -175,7 +175,7 @@ public class SettingActivity extends PreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //setup Theme
-        setTheme(Utils.getThemeResource(PrefUtils.getInt2(getApplicationContext(), "SelectedTheme", 0)));
+        setTheme(Utils.getThemeResource(PrefUtils.getInt(getApplicationContext(), "SelectedTheme", 0)));
         // The theme comes first. installViewFactory must run before any view is inflated, and the
         // delegate's onCreate before super.onCreate, so inflated views get their AppCompat
         // versions.

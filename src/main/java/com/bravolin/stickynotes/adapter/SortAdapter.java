@@ -63,7 +63,7 @@ public class SortAdapter extends BaseAdapter {
 		holder.label.setText(sortOptions[position]);
 		// When nothing is stored, index 4, "Title <A-Z>", is ticked.
 		if (PrefUtils
-				.getInt2(context, "SortingType", 4) == (position)) {
+				.getInt(context, "SortingType", 4) == (position)) {
 			TypedValue typedValue = new TypedValue();
 			context.getTheme().resolveAttribute(R.attr.selectedTick, typedValue, true);
 			holder.icon.setImageResource(typedValue.resourceId);

@@ -70,7 +70,7 @@ public class AdManager {
      * Banners appear only when ads are on and the first-ad delay has passed.
      */
     public void showBannerIfDue(Activity activity){
-        long firstAppLaunchTime = PrefUtils.getLong2(context, "firstAppLaunchTime", 0);
+        long firstAppLaunchTime = PrefUtils.getLong(context, "firstAppLaunchTime", 0);
         // The delay counts hours from "firstAppLaunchTime": a value of 2 gives 2 × 3,600,000 =
         // 7,200,000 ms. A missing launch time reads as 0, so the delay is then already past.
         if (config.isShowAd() && System.currentTimeMillis() > firstAppLaunchTime + config.getFirstAdShowTime() * 60.0 * 60.0 * 1000.0) {
@@ -80,7 +80,7 @@ public class AdManager {
            // banner comes from Facebook.
            if (config.isShowAdmobBanner() && config.isShowFbBanner()){
                //both are enabled
-               String lastBannerAdType = PrefUtils.getString2(context, "lastBannerAdType", "adMob");
+               String lastBannerAdType = PrefUtils.getString(context, "lastBannerAdType", "adMob");
                if (lastBannerAdType.equalsIgnoreCase("facebook")){
                    loadAdMobBanner(activity);
                }else {
@@ -220,10 +220,10 @@ public class AdManager {
      * the same network.
      */
     public void loadInterstitial() {
-        long firstAppLaunchTime = PrefUtils.getLong2(context, "firstAppLaunchTime", 0);
+        long firstAppLaunchTime = PrefUtils.getLong(context, "firstAppLaunchTime", 0);
         if (config.isShowAd() && System.currentTimeMillis() > firstAppLaunchTime + config.getFirstAdShowTime() * 60.0 * 60.0 * 1000.0) {
             if (config.isShowAdmobFullAd() && config.isShowFbFullAd()) {
-                String lastAdType = PrefUtils.getString2(context, "lastAdType", "adMob");
+                String lastAdType = PrefUtils.getString(context, "lastAdType", "adMob");
                 if (lastAdType.equalsIgnoreCase("facebook")) {
                     loadAdMobInterstitial();
                 } else {
@@ -304,7 +304,7 @@ public class AdManager {
         admobBanner.loadAd(adRequest);
         // Recorded when loading starts, not on success, so a failed load still counts for
         // alternation.
-        PrefUtils.putString2(context, "lastBannerAdType", "adMob");
+        PrefUtils.putString(context, "lastBannerAdType", "adMob");
 
     }
     /**
@@ -326,7 +326,7 @@ public class AdManager {
                     // Saved just before showing. showInterstitial reads both values for spacing
                     // and for which network goes first.
                     PrefUtils.putLong(context, "lastAdShowTime", System.currentTimeMillis());
-                    PrefUtils.putString2(context, "lastAdType", "adMob");
+                    PrefUtils.putString(context, "lastAdType", "adMob");
 
                     admobInterstitial.show();
                     trackEvent("ad_show", "adMobInterstitial ");
@@ -340,7 +340,7 @@ public class AdManager {
                     rlProgress.setVisibility(View.GONE);
                     loadingView.smoothToHide();
                     PrefUtils.putLong(context, "lastAdShowTime", System.currentTimeMillis());
-                    PrefUtils.putString2(context, "lastAdType", "facebook");
+                    PrefUtils.putString(context, "lastAdType", "facebook");
                     fbInterstitial.show();
                 }
             }, config.getAdsProgressDuration());
@@ -399,7 +399,7 @@ public class AdManager {
 
         };
         fbBanner.loadAd(fbBanner.buildLoadAdConfig().withAdListener(adListener).build());
-        PrefUtils.putString2(context, "lastBannerAdType", "facebook");
+        PrefUtils.putString(context, "lastBannerAdType", "facebook");
     }
 
     /**
@@ -415,7 +415,7 @@ public class AdManager {
                     rlProgress.setVisibility(View.GONE);
                     loadingView.smoothToHide();
                     PrefUtils.putLong(context, "lastAdShowTime", System.currentTimeMillis());
-                    PrefUtils.putString2(context, "lastAdType", "facebook");
+                    PrefUtils.putString(context, "lastAdType", "facebook");
                     fbInterstitial.show();
                 }
             }, config.getAdsProgressDuration());
@@ -427,7 +427,7 @@ public class AdManager {
                     rlProgress.setVisibility(View.GONE);
                     loadingView.smoothToHide();
                     PrefUtils.putLong(context, "lastAdShowTime", System.currentTimeMillis());
-                    PrefUtils.putString2(context, "lastAdType", "adMob");
+                    PrefUtils.putString(context, "lastAdType", "adMob");
                     admobInterstitial.show();
                     trackEvent("ad_show", "adMobInterstitial ");
                 }
@@ -449,10 +449,10 @@ public class AdManager {
      */
     public void showInterstitial(AdCallback adCallback, final LinearLayout rlProgress, final AVLoadingIndicatorView loadingView) {
 
-        long lastTime = PrefUtils.getLong2(context, "lastAdShowTime", 0);
+        long lastTime = PrefUtils.getLong(context, "lastAdShowTime", 0);
         if (System.currentTimeMillis() > (lastTime + config.getAdsDuration()) && config.isShowAd()) {
             // alternate the network that is tried first
-            String lastAd = PrefUtils.getString2(context, "lastAdType", "adMob");
+            String lastAd = PrefUtils.getString(context, "lastAdType", "adMob");
             // Prefer the network not shown last; the default "adMob" makes Facebook go first.
             if (lastAd.equalsIgnoreCase("facebook")) {
                 showInterstitialAdMobFirst(adCallback, rlProgress, loadingView);

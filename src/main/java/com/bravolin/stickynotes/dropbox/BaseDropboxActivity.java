@@ -23,7 +23,7 @@ public abstract class BaseDropboxActivity extends BaseActivity {
      * Logged in means a non-empty "accessToken" is stored. The empty default covers a missing key.
      */
     protected boolean isLoggedIn() {
-        return !(PrefUtils.getString2(getApplicationContext(),"accessToken", "").isEmpty());
+        return !(PrefUtils.getString(getApplicationContext(),"accessToken", "").isEmpty());
     }
 
     protected void clearAccessToken(){
@@ -33,13 +33,13 @@ public abstract class BaseDropboxActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        String token = PrefUtils.getString2(getApplicationContext(),"accessToken", "");
+        String token = PrefUtils.getString(getApplicationContext(),"accessToken", "");
         if (token.isEmpty()) {
             // Reached only when nothing is stored. A non-null token is saved, so later resumes
             // skip this step.
             token = com.dropbox.core.android.Auth.getOAuth2Token();
             if (token != null) {
-                PrefUtils.putString2(getApplicationContext(),"accessToken", token);
+                PrefUtils.putString(getApplicationContext(),"accessToken", token);
             } else {
                 // No access token yet, return.
                 return;

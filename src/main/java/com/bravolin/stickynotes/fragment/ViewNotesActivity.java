@@ -101,7 +101,7 @@ public class ViewNotesActivity extends BaseActivity {
 
         // The guide appears only when there is a second note to swipe to, and only until it has
         // been shown once.
-        if (pagerAdapter.getCount() > 1 && PrefUtils.getBoolean2(this, "SwipeGuide", true)) {
+        if (pagerAdapter.getCount() > 1 && PrefUtils.getBoolean(this, "SwipeGuide", true)) {
             showSwipeGuide();
         }
     }

@@ -30,20 +30,20 @@ public class PrefUtils {
 	}
 
 	//get String value from preferences
-    public static String getString2(Context context,String key, String def) {
+    public static String getString(Context context,String key, String def) {
 		return getPrefs(context).getString(key, def);
 	}
 	//get Boolean value from preferences
-	public static boolean getBoolean2(Context context,String key, boolean def) {
+	public static boolean getBoolean(Context context,String key, boolean def) {
 		return getPrefs(context).getBoolean(key, def);
 	}
 
 	//get Long value from preferences
-	public static long getLong2(Context context,String key, long def) {
+	public static long getLong(Context context,String key, long def) {
 		return getPrefs(context).getLong(key, def);
 	}
 	//get Integer value from preferences
-	public static int getInt2(Context context,String key, int def) {
+	public static int getInt(Context context,String key, int def) {
 		return getPrefs(context).getInt(key, def);
 	}
 
@@ -71,7 +71,7 @@ public class PrefUtils {
 	}
 
 	//put String value to preferences
-	public static void putString2(Context context, String key, String value) {
+	public static void putString(Context context, String key, String value) {
 		SharedPreferences.Editor editor = getPrefs(context).edit();
 		editor.putString(key, value);
 		editor.commit();
