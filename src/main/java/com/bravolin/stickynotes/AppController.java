@@ -22,7 +22,7 @@ public class AppController extends Application {
 
     public List<String> fontFiles;
     public List<ColorSet> colorSets;
-    public int selectedIndex = 9;
+    public int themeCount = 9;
 
     private static AppController instance;
 

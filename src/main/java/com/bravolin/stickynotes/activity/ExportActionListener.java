@@ -18,9 +18,9 @@ class ExportActionListener implements AdCallback {
 
     @Override
     public void onAdClosed() {
-        Intent intent2 = new Intent(menuListener.listener.mainActivity, ExportAsImageActivity.class);
-        intent2.putExtra("Note", menuListener.listener.mainActivity.notesAdapter.notes.get(menuListener.position));
-        menuListener.listener.mainActivity.startActivity(intent2);
+        Intent intent = new Intent(menuListener.listener.mainActivity, ExportAsImageActivity.class);
+        intent.putExtra("Note", menuListener.listener.mainActivity.notesAdapter.notes.get(menuListener.position));
+        menuListener.listener.mainActivity.startActivity(intent);
     }
 
     @Override

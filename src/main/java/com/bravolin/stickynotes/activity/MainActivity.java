@@ -8,22 +8,18 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Rect;
-import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.text.style.StyleSpan;
 import android.util.Log;
-import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -113,20 +109,20 @@ public class MainActivity extends BaseActivity {
     ConfigData config;
     private boolean billingReady;
     private BillingProcessor billingProcessor;
-    Toolbar toolbar2;
+    Toolbar toolbar;
     TextWatcher searchWatcher = new TextWatcher() {
 
         public void afterTextChanged(Editable editable) {
         }
 
-        public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         // Runs on every keystroke. The null check covers the case where loadNotes got a null list
         // and never created an adapter.
-        public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (notesAdapter != null)
-                notesAdapter.getFilter().filter(charsequence);
+                notesAdapter.getFilter().filter(s);
         }
     };
     BillingProcessor.IBillingHandler billingListener = new BillingProcessor.IBillingHandler() {
@@ -370,9 +366,8 @@ public class MainActivity extends BaseActivity {
 
     private void bindViews() {
 
-        toolbar2 = findViewById(R.id.toolbar);
-        toolbar2.inflateMenu(R.menu.activity_main);
-        LinearLayout mainView = (LinearLayout) findViewById(R.id.parentView);
+        toolbar = findViewById(R.id.toolbar);
+        toolbar.inflateMenu(R.menu.activity_main);
         adProgressLayout = (LinearLayout) findViewById(R.id.lnProgressViewAds);
         progressIndicator = (AVLoadingIndicatorView) findViewById(R.id.avIndicator);
         notesGrid = (GridView) findViewById(R.id.gridView);
@@ -384,7 +379,7 @@ public class MainActivity extends BaseActivity {
         addNoteButton = (FloatingActionButton) findViewById(R.id.buttonAddNote);
         searchButton = (FloatingActionButton) findViewById(R.id.buttonSearch);
         sortButton = (FloatingActionButton) findViewById(R.id.buttonSort);
-        setSupportActionBar(toolbar2);
+        setSupportActionBar(toolbar);
     }
 
     public static void showKeyboard(View view, Activity activity) {
@@ -394,8 +389,8 @@ public class MainActivity extends BaseActivity {
             view.requestFocus();
             InputMethodManager inputMethodManager = (InputMethodManager) activity
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputMethodManager.showSoftInput(view, 1);
-            activity.getWindow().setSoftInputMode(4);
+            inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+            activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -430,7 +425,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    final void showEditDialog(int position) {
+    final void showReminderDialog(int position) {
         // position indexes notesAdapter.notes. On dismiss the list is reloaded from the database
         // to pick up reminder changes.
         Dialog reminderDialog = new ReminderDialog(this, notesAdapter.notes.get(position), getSupportFragmentManager());
@@ -515,16 +510,10 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showGuide() {
-        Display display = getWindowManager().getDefaultDisplay();
         Drawable addIconDrawable = ContextCompat.getDrawable(this, R.drawable.ic_add_click);
-        Rect addRecTarget = new Rect(0, 0, addIconDrawable.getIntrinsicWidth() * 2,
-                addIconDrawable.getIntrinsicHeight() * 2);
-        addRecTarget.offset(display.getWidth() / 2, display.getHeight() / 2);
-        SpannableString s = new SpannableString("It allows you to go back, sometimes");
-        s.setSpan(new StyleSpan(Typeface.ITALIC), s.length() - "sometimes".length(), s.length(), 0);
         TapTargetSequence sequence = new TapTargetSequence(this);
 
-        TapTarget thirdOption = TapTarget.forToolbarOverflow(toolbar2, "Settings", "Tap to explore more options like Backup, Fast Sticky etc...");
+        TapTarget thirdOption = TapTarget.forToolbarOverflow(toolbar, "Settings", "Tap to explore more options like Backup, Fast Sticky etc...");
         thirdOption.cancelable(false);
         thirdOption.id(3);
 
@@ -533,7 +522,7 @@ public class MainActivity extends BaseActivity {
         fourthOption.icon(addIconDrawable);
         fourthOption.id(4);
 
-        TapTarget secondOption =  TapTarget.forToolbarMenuItem(toolbar2, R.id.action_theme, "Themes", "Tap to explore lots of themes...");
+        TapTarget secondOption =  TapTarget.forToolbarMenuItem(toolbar, R.id.action_theme, "Themes", "Tap to explore lots of themes...");
         secondOption.cancelable(false);
         secondOption.id(2);
 
@@ -609,9 +598,9 @@ public class MainActivity extends BaseActivity {
 
     /**
      * noteId deletes the row; position picks the grid's shown entry to remove from `notes`.
-     * dialog is the long-press menu, closed only after a successful delete.
+     * menuDialog is the long-press menu, closed only after a successful delete.
      */
-    public void confirmDelete(final Dialog dialog, final int noteId, final int position) {
+    public void confirmDelete(final Dialog menuDialog, final int noteId, final int position) {
         AlertDialog.Builder deleteDialog = new MaterialAlertDialogBuilder(this);
         deleteDialog.setTitle("Delete");
         deleteDialog.setMessage("Really want to delete?");
@@ -619,7 +608,7 @@ public class MainActivity extends BaseActivity {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dialog1,
+                    public void onClick(DialogInterface dialog,
                                         int which) {
                         NoteDatabaseHelper databaseHelper = new NoteDatabaseHelper(
                                 MainActivity.this);
@@ -638,8 +627,8 @@ public class MainActivity extends BaseActivity {
                             // the removal.
                             notesAdapter.getFilter()
                                     .filter(null);
-                            dialog1.dismiss();
                             dialog.dismiss();
+                            menuDialog.dismiss();
 
                         } else {
                             showToast("Operation failed.");
@@ -716,13 +705,13 @@ public class MainActivity extends BaseActivity {
         dialog.show();
         GridView gridViewBGColor = (GridView) dialog
                 .findViewById(R.id.gridViewBGColor);
-        ColorAdapter _colorAdapter = new ColorAdapter();
-        gridViewBGColor.setAdapter(_colorAdapter);
+        ColorAdapter colorAdapter = new ColorAdapter();
+        gridViewBGColor.setAdapter(colorAdapter);
         gridViewBGColor
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                                            int which, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view,
+                                            int which, long id) {
                         ContentValues values = new ContentValues();
                         values.put("bgNote", which);
                         NoteDatabaseHelper databaseHelper = new NoteDatabaseHelper(
@@ -762,7 +751,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(int position, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ImageView view = new ImageView(MainActivity.this);
             view.setImageResource(colors[position]);
             return view;
@@ -840,9 +829,9 @@ public class MainActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     int prevTheme = PrefUtils.getInt(MainActivity.this, "SelectedTheme", 0);
-                    // Wraps modulo selectedIndex. With 5, theme 4 becomes 0. A selectedIndex of 0
+                    // Wraps modulo themeCount. With 5, theme 4 becomes 0. A themeCount of 0
                     // would throw ArithmeticException.
-                    int newTheme = (prevTheme + 1) % AppController.getInstance().selectedIndex;
+                    int newTheme = (prevTheme + 1) % AppController.getInstance().themeCount;
                     PrefUtils.putInt(MainActivity.this, "SelectedTheme", newTheme);
                     // The activity is restarted so the new instance starts with the saved
                     // SelectedTheme.

@@ -44,7 +44,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
                     // note becomes its first 20 characters plus "...", 23 characters in total.
                     listener.mainActivity.selectedContent = listener.mainActivity.selectedContent.substring(0, 20) + "...";
                 }
-                listener.mainActivity.showEditDialog(position);
+                listener.mainActivity.showReminderDialog(position);
                 break;
             case 3:
                 listener.mainActivity.showColorPicker(listener.mainActivity.notesAdapter.notes.get(position).getId(), position);
