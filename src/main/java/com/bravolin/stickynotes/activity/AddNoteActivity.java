@@ -6,16 +6,15 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -85,21 +84,17 @@ public class AddNoteActivity extends BaseActivity {
             R.attr.iconFontColor,
 
     };
-    /**
-     * 0 is TextToSpeech.SUCCESS. After setLanguage, -1 and -2 mean missing language data and
-     * unsupported language.
-     */
     private TextToSpeech.OnInitListener ttsInitListener = new TextToSpeech.OnInitListener() {
-        public void onInit(int i) {
-            if (i == 0) {
-                i = tts.setLanguage(Locale.US);
-                if (i == -1 || i == -2) {
+        public void onInit(int status) {
+            if (status == TextToSpeech.SUCCESS) {
+                status = tts.setLanguage(Locale.US);
+                if (status == TextToSpeech.LANG_MISSING_DATA || status == TextToSpeech.LANG_NOT_SUPPORTED) {
                     Log.e("TTS", "This Language is not supported");
                 } else {
                     speakButton.setEnabled(true);
-                    // Queue mode 0 flushes anything already queued. It speaks the content field,
-                    // which must be assigned before onInit runs.
-                    tts.speak(content, 0, null);
+                    // Flushes anything already queued. It speaks the content field, which must be
+                    // assigned before onInit runs.
+                    tts.speak(content, TextToSpeech.QUEUE_FLUSH, null);
                 }
             } else {
                 Log.e("TTS", "Initilization Failed!");
@@ -151,10 +146,7 @@ public class AddNoteActivity extends BaseActivity {
     }
 
     private void showMenuTutorial() {
-        Display target = getWindowManager().getDefaultDisplay();
         Drawable targetDrawable = ContextCompat.getDrawable(this, R.drawable.ic_menu_icon);
-        Rect targetBounds = new Rect(0, 0, targetDrawable.getIntrinsicWidth() * 2, targetDrawable.getIntrinsicHeight() * 2);
-        targetBounds.offset(target.getWidth() / 2, target.getHeight() / 2);
 
         TapTargetSequence sequence = new TapTargetSequence(this);
 
@@ -236,7 +228,6 @@ public class AddNoteActivity extends BaseActivity {
         menuButton = (FloatingActionButton) findViewById(R.id.buttonMenu);
         saveButton = (FloatingActionButton) findViewById(R.id.buttonSave);
         speakButton = (FloatingActionButton) findViewById(R.id.buttonSpeak);
-        FloatingActionButton trashButton = (FloatingActionButton) findViewById(R.id.imageViewDelete);
         deleteLayout = (RelativeLayout) findViewById(R.id.linear_delete);
         deleteLayout.setVisibility(View.GONE);
         TextView dateTextView = (TextView) findViewById(R.id.textViewDateUpdated);
@@ -244,14 +235,12 @@ public class AddNoteActivity extends BaseActivity {
 
         // content is still null here, and TextView shows null as an empty text.
         contentText.setText(content);
-        final EditText contentEditText = contentText;
 
         topLayout = (RelativeLayout) findViewById(R.id.rltTop);
-        final LinearLayout bottom = (LinearLayout) findViewById(R.id.rltBottom);
         // Needs AppController.onCreate to have filled colorSets. Index 0 gives the default header
         // and body colors.
         topLayout.setBackgroundColor(Color.parseColor(AppController.getInstance().colorSets.get(0).getHeaderColor()));
-        contentEditText.setBackgroundColor(Color.parseColor(AppController.getInstance().colorSets.get(0).getBodyColor()));
+        contentText.setBackgroundColor(Color.parseColor(AppController.getInstance().colorSets.get(0).getBodyColor()));
         saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (saveNote()) {
@@ -284,7 +273,7 @@ public class AddNoteActivity extends BaseActivity {
                 // assigned right after so the async init callback speaks the current text.
                 if (tts != null) tts.shutdown();
                 tts = new TextToSpeech(AddNoteActivity.this.context, ttsInitListener);
-                content = contentEditText.getText().toString();
+                content = contentText.getText().toString();
             }
         });
         menuButton.setOnClickListener(new View.OnClickListener() {
@@ -335,8 +324,7 @@ public class AddNoteActivity extends BaseActivity {
 
     public void onStart() {
         super.onStart();
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     class MenuDialog extends Dialog {
@@ -347,13 +335,13 @@ public class AddNoteActivity extends BaseActivity {
 
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            // 1 is FEATURE_NO_TITLE. It must be requested before setContentView.
-            requestWindowFeature(1);
+            // It must be requested before setContentView.
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.dialog_menu);
             setCanceledOnTouchOutside(true);
-            ListView lv_color_item = (ListView) findViewById(R.id.listViewMenu);
-            lv_color_item.setAdapter(new MenuAdapter(menuItems, menuIconIds, context));
-            lv_color_item.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            ListView menuList = (ListView) findViewById(R.id.listViewMenu);
+            menuList.setAdapter(new MenuAdapter(menuItems, menuIconIds, context));
+            menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // Only copy dismisses the menu. The other actions open their dialog over it.
                     switch (i) {

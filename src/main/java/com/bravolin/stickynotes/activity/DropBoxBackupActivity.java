@@ -110,7 +110,7 @@ public class DropBoxBackupActivity extends BaseDropboxActivity {
         // false.
         for (String permission : action.getPermissions()) {
             int result = androidx.core.content.ContextCompat.checkSelfPermission(this, permission);
-            if (result == -1) {
+            if (result == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }

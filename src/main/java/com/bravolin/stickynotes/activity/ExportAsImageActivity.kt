@@ -50,7 +50,7 @@ class ExportAsImageActivity : BaseActivity() {
    * nothing.
    */
   private var pendingAction: Int? = 0 // 0=save, 1=share facebook, 2=share image
-  private var exporter: AdManager? = null
+  private var adManager: AdManager? = null
 
 
   companion object {
@@ -73,13 +73,12 @@ class ExportAsImageActivity : BaseActivity() {
 
     loadNoteData()
     bindButtons()
-    initExporter()
+    initAds()
   }
 
   private fun loadNoteData() {
-    val intent = intent
-    val b = intent.extras
-    note = b!!.getSerializable("Note") as Note
+    val extras = intent.extras
+    note = extras!!.getSerializable("Note") as Note
     // fontStyle indexes fontFiles. An entry equal to "Default" in any case uses sans-serif; any
     // other entry is loaded from assets by that name.
     typeface = if (AppController.getInstance().fontFiles[note!!.fontStyle].equals("Default", ignoreCase = true)) {
@@ -117,8 +116,8 @@ class ExportAsImageActivity : BaseActivity() {
     // The save starts only when the com.facebook.katana package is installed; otherwise the tap
     // does nothing.
     findViewById<FloatingActionButton>(R.id.floatingActionButtonFacebook).setOnClickListener {
-      val note = findViewById<EditText>(R.id.edtTextContent)
-      if (note.text.toString().isNotEmpty()) {
+      val contentText = findViewById<EditText>(R.id.edtTextContent)
+      if (contentText.text.toString().isNotEmpty()) {
         var info: ApplicationInfo? = null
         try {
           info = packageManager.getApplicationInfo("com.facebook.katana", 0)
@@ -135,8 +134,8 @@ class ExportAsImageActivity : BaseActivity() {
     }
 
     findViewById<FloatingActionButton>(R.id.floatingActionButtonShare).setOnClickListener {
-      val note = findViewById<EditText>(R.id.edtTextContent)
-      if (note.text.toString().isNotEmpty()) {
+      val contentText = findViewById<EditText>(R.id.edtTextContent)
+      if (contentText.text.toString().isNotEmpty()) {
         pendingAction = 2
         startSaveFlow(this)
       } else {
@@ -173,8 +172,7 @@ class ExportAsImageActivity : BaseActivity() {
       if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
         saveImageWithProgress()
       } else {
-        val permission_not = getString(R.string.permission_not_granted)
-        showMessage(permission_not)
+        showMessage(getString(R.string.permission_not_granted))
       }
     }
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -182,7 +180,7 @@ class ExportAsImageActivity : BaseActivity() {
 
   private fun saveImageWithProgress() {
     // The save and the pending action run only from onAdClosed; onAdLoadFailed starts neither.
-    exporter?.showInterstitial(object : AdCallback {
+    adManager?.showInterstitial(object : AdCallback {
       override fun onAdClosed() = onSaveComplete(this@ExportAsImageActivity)
       override fun onAdLoadFailed() {}
     },
@@ -236,10 +234,10 @@ class ExportAsImageActivity : BaseActivity() {
 
   /**
    * Returns 1 on success, -1 when the external storage root is missing, -2 when there is no
-   * drawing cache or the file can't be opened, and -3 when PNG encoding fails. An i of -1 writes
+   * drawing cache or the file can't be opened, and -3 when PNG encoding fails. A mode of -1 writes
    * into the hidden .temp folder; any other value writes into StickyNote.
    */
-  fun saveScreenshotToFile(i: Int): Int {
+  fun saveScreenshotToFile(mode: Int): Int {
     val scrollView = findViewById<ScrollView>(R.id.scrollView)
     scrollView.isDrawingCacheEnabled = true
     scrollView.buildDrawingCache()
@@ -267,7 +265,7 @@ class ExportAsImageActivity : BaseActivity() {
           cal.get(Calendar.MONTH) + "_" +
           cal.get(Calendar.YEAR)
 
-    val dir: File = if (i == -1) {
+    val dir: File = if (mode == -1) {
       File("$root/StickyNote/.temp")
     } else {
       File("$root/StickyNote/")
@@ -346,26 +344,26 @@ class ExportAsImageActivity : BaseActivity() {
 
   override fun onResume() {
     super.onResume()
-    exporter?.resumeAds()
+    adManager?.resumeAds()
   }
 
   override fun onPause() {
     super.onPause()
-    exporter?.pauseAds()
+    adManager?.pauseAds()
   }
 
   override fun onDestroy() {
     super.onDestroy()
-    exporter?.destroyAds()
+    adManager?.destroyAds()
   }
 
   /**
    * Loads the interstitial here so it can be shown when a save starts.
    */
-  private fun initExporter() {
-    exporter = AdManager(this)
-    exporter!!.showBannerIfDue(this)
-    exporter!!.loadInterstitial()
+  private fun initAds() {
+    adManager = AdManager(this)
+    adManager!!.showBannerIfDue(this)
+    adManager!!.loadInterstitial()
   }
 
   fun getNote(): Note? {
@@ -376,12 +374,12 @@ class ExportAsImageActivity : BaseActivity() {
     return fontAlignment
   }
 
-  fun setFontAlignment(x: Int) {
-    fontAlignment = x
+  fun setFontAlignment(alignment: Int) {
+    fontAlignment = alignment
   }
 
-  fun setPendingAction(z: Int?) {
-    pendingAction = z
+  fun setPendingAction(action: Int?) {
+    pendingAction = action
   }
 
   fun showMessage(msg: String) {
