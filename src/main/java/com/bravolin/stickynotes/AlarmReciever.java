@@ -61,7 +61,7 @@ public class AlarmReciever extends BroadcastReceiver {
                 .setTicker(content)
                 .setContentIntent(PendingIntent.getActivity(context, id_alarm, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT))
                 .setSound(ringTone)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
 

@@ -13,7 +13,7 @@ import com.bravolin.stickynotes.model.Note;
 import com.rarepebble.colorpicker.ColorPickerView;
 
 /**
- * Lets the user pick a note's font color. Ok applies the choice to both the title view and the
+ * Lets the user pick a note's font color. Ok applies the choice to both the text view and the
  * note; Cancel closes without changing either.
  */
 public class ColorPickerDialog extends CustomDialog {
@@ -23,7 +23,7 @@ public class ColorPickerDialog extends CustomDialog {
 
     ColorPickerView colorPicker;
 
-    public ColorPickerDialog(Context context, final EditText title, final Note note) {
+    public ColorPickerDialog(Context context, final EditText editText, final Note note) {
         super(context);
         setTitle(null);
 
@@ -38,9 +38,9 @@ public class ColorPickerDialog extends CustomDialog {
 
         colorPicker = (ColorPickerView) dialogView.findViewById(R.id.colorPicker);
 
-        // Starts from the title's current text color, so pressing Ok without moving the picker
+        // Starts from the text view's current color, so pressing Ok without moving the picker
         // keeps the same color.
-        colorPicker.setColor(title.getCurrentTextColor());
+        colorPicker.setColor(editText.getCurrentTextColor());
 
         // Only two actions are offered. INVISIBLE rather than GONE keeps the third button's space
         // in the layout.
@@ -55,7 +55,7 @@ public class ColorPickerDialog extends CustomDialog {
             @Override
             public void onClick(View v) {
                 // The view shows the color now, while the note keeps it for later.
-                title.setTextColor(colorPicker.getColor());
+                editText.setTextColor(colorPicker.getColor());
                 note.setFontColor(colorPicker.getColor());
                 dismiss();
             }

@@ -3,6 +3,7 @@ package com.bravolin.stickynotes.dialogs;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.bravolin.stickynotes.R;
@@ -22,8 +23,7 @@ public class FontSizeDialog extends Dialog{
         super(context, R.style.TransparentDialog);
         this.editText = editText;
         this.note = note;
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

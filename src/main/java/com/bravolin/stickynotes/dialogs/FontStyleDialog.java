@@ -21,10 +21,10 @@ import com.bravolin.stickynotes.model.Note;
  */
 public class FontStyleDialog extends Dialog {
 
-    public FontStyleDialog(Context context, EditText title, Note note) {
+    public FontStyleDialog(Context context, EditText editText, Note note) {
         super(context, R.style.full_screen_dialog);
         this.context = context;
-        this.title = title;
+        this.editText = editText;
         this.note = note;
     }
 
@@ -34,7 +34,7 @@ public class FontStyleDialog extends Dialog {
     FontStyleAdapter adapter;
     TextView titleView;
 
-    EditText title;
+    EditText editText;
     Note note;
 
     @Override
@@ -68,9 +68,9 @@ public class FontStyleDialog extends Dialog {
                 // The "Default" entry (any case) maps to the system sans-serif face. Every other
                 // entry is loaded as an asset path.
                 if(AppController.getInstance().fontFiles.get(position).equalsIgnoreCase("Default")){
-                    title.setTypeface(Typeface.SANS_SERIF);
+                    editText.setTypeface(Typeface.SANS_SERIF);
                 }else{
-                    title.setTypeface(Typeface.createFromAsset(context.getAssets(),AppController.getInstance().fontFiles.get(position)));
+                    editText.setTypeface(Typeface.createFromAsset(context.getAssets(),AppController.getInstance().fontFiles.get(position)));
                 }
 
                 adapter.notifyDataSetChanged();

@@ -95,7 +95,7 @@ public class ReminderDialog extends Dialog implements DatePickerDialog.OnDateSet
             @Override
             public void onClick(View v) {
                 Calendar calendar = Utils.parseCalendar(timeText.getText().toString(), "hh:mm aa");
-                TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(ReminderDialog.this, calendar.get(calendar.HOUR_OF_DAY), calendar.get(calendar.MINUTE), false);
+                TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(ReminderDialog.this, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
                 timePickerDialog.show(fragmentManager, "Datepickerdialog");
             }
         });

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 
 import com.dropbox.core.DbxException;
@@ -43,7 +44,7 @@ public class SaveFileTask extends AsyncTask<FileMetadata, Void, File> {
     }
 
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected File doInBackground(FileMetadata... params) {
         FileMetadata metadata = null;
         try {

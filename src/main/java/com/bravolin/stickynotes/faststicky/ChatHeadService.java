@@ -16,7 +16,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
@@ -104,7 +103,6 @@ public class ChatHeadService extends Service implements ChatHeadListener{
 
         LayoutInflater inflater = LayoutInflater.from(this);
         chatHeadView = inflater.inflate(R.layout.chathead, null);
-        ImageView chatHeadImg = (ImageView) chatHeadView.findViewById(R.id.chathead_img);
 
         chatHeadView.setOnClickListener(new View.OnClickListener() {
             @Override

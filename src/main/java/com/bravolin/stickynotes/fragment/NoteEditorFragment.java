@@ -217,15 +217,11 @@ public class NoteEditorFragment extends Fragment {
         speakButton = (FloatingActionButton) view.findViewById(R.id.buttonSpeak);
         deleteButton = (FloatingActionButton) view.findViewById(R.id.imageViewDelete);
 
-        RelativeLayout deleteLayout = (RelativeLayout) view.findViewById(R.id.linear_delete);
-
         topLayout = (RelativeLayout) view.findViewById(R.id.rltTop);
         pageCount = (TextView) view.findViewById(R.id.textViewPageCount);
         dateUpdated = (TextView) view.findViewById(R.id.textViewDateUpdated);
         adsProgressLayout = (LinearLayout) view.findViewById(R.id.lnProgressViewAds);
         loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.avIndicator);
-
-        LinearLayout bottomLayout = (LinearLayout) view.findViewById(R.id.rltBottom);
     }
 
     @Override

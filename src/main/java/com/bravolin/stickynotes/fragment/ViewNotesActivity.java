@@ -36,7 +36,7 @@ public class ViewNotesActivity extends BaseActivity {
         // Stop any ongoing speech when the user swipes between notes
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // tts is static and shared by every editor page, so this stops speech started from
                 // any page, not only the one being left.
                 if (NoteEditorFragment.tts != null)
@@ -44,11 +44,11 @@ public class ViewNotesActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

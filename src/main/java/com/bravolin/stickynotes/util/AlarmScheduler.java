@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.bravolin.stickynotes.AlarmReciever;
 
-import java.util.Date;
 
 public class AlarmScheduler {
 	Context context;
@@ -29,7 +28,6 @@ public class AlarmScheduler {
 		// replaces the title extra of an existing one.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		Date date = new Date(time);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
 	}
 

@@ -119,7 +119,7 @@ public class Utils {
 		Calendar calendar = null;
 		SimpleDateFormat dateFormat = new SimpleDateFormat(format);
 		try {
-			Date currentDate = (Date) dateFormat.parse(date_time); // Parse the date
+			Date currentDate = dateFormat.parse(date_time); // Parse the date
 			calendar = Calendar.getInstance();
 			calendar.setTime(currentDate);
 		} catch (Exception e) {
@@ -286,7 +286,7 @@ public class Utils {
 		// Overwrites the live database file in place with the external backup.
 		final String outFileName = "/data/" + context.getPackageName() + "/databases/StickyNotes";
 
-		OutputStream o = null;
+		OutputStream output = null;
 		String path = Environment.getExternalStorageDirectory().getPath();
 
 		try {
@@ -294,14 +294,14 @@ public class Utils {
 			File file = new File(dir + "/StickyNotes");
 			// Open the backup first so a missing backup leaves the database untouched
 			InputStream input = new FileInputStream(file.getPath());
-			o = new FileOutputStream(Environment.getDataDirectory() + outFileName);
+			output = new FileOutputStream(Environment.getDataDirectory() + outFileName);
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = input.read(buffer)) > 0) {
-				o.write(buffer, 0, length);
+				output.write(buffer, 0, length);
 			}
-			o.flush();
-			o.close();
+			output.flush();
+			output.close();
 			input.close();
 
 			// Shown only after every byte has been copied.
@@ -317,19 +317,19 @@ public class Utils {
 	public static void restoreDatabaseFrom(Context context,File file) {
 		final String outFileName = "/data/" + context.getPackageName() + "/databases/StickyNotes";
 
-		OutputStream o = null;
+		OutputStream output = null;
 
 		try {
 			// Open the backup first so a missing backup leaves the database untouched
 			InputStream input = new FileInputStream(file.getPath());
-			o = new FileOutputStream(Environment.getDataDirectory() + outFileName);
+			output = new FileOutputStream(Environment.getDataDirectory() + outFileName);
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = input.read(buffer)) > 0) {
-				o.write(buffer, 0, length);
+				output.write(buffer, 0, length);
 			}
-			o.flush();
-			o.close();
+			output.flush();
+			output.close();
 			input.close();
 
 			CustomToast.showToast(context,"Backup Restore Successfully");
@@ -341,7 +341,7 @@ public class Utils {
 
 	public static void startChatHead(Context context){
 		// From API 26 a service started this way must call startForeground shortly after starting.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			ContextCompat.startForegroundService(context, new Intent(context, ChatHeadService.class));
 		} else {
 			context.startService(new Intent(context, ChatHeadService.class));
