@@ -20,7 +20,7 @@ public class AppRater {
 	 */
 	public static void rateAppIfNeeded(final Context context) {
 
-		final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
 		// Once set, launches are no longer counted and the dialog never appears again.
 		if (prefs.getBoolean("dontshowagain", false)) {
@@ -65,7 +65,7 @@ public class AppRater {
 	 * launch.
 	 */
 	public static void showRateDialog(final Context context, final SharedPreferences.Editor editor) {
-		final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage("Hi Friends, We are constantly working to improve this app for you."
 				+ "If you enjoy using "+context.getResources().getString(R.string.app_name)+", please take a moment to rate it. Thanks for Your Support!!!");
